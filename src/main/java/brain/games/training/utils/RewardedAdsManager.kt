@@ -13,7 +13,8 @@ class RewardedAdsManager {
      * each load overwrites it.
      */
     companion object {
-        private var rewardedAd: RewardedAd? = null
+        @JvmField
+        var rewardedAd: RewardedAd? = null
 
         fun getRewardedAd(): RewardedAd? {
             return rewardedAd

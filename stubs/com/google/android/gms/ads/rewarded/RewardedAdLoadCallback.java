@@ -1,0 +1,13 @@
+// Stand-in for Google's mobile ads SDK (com.google.android.gms.ads), which no package registry serves.
+// It holds only the members this app calls and shows no real ads.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(LoadAdError error) {
+    }
+}
