@@ -16,9 +16,9 @@ class SharedPreferenceUtils {
 
     fun getString(key: String): String? = preferences.getString(key, null)
 
-    fun getInt(key: String, defaultValue: Int): Int = preferences.getInt(key, defaultValue)
+    fun getInt(key: String, initialValue: Int): Int = preferences.getInt(key, initialValue)
 
-    fun getBoolean(key: String, defaultValue: Boolean): Boolean = preferences.getBoolean(key, defaultValue)
+    fun getBoolean(key: String, initialValue: Boolean): Boolean = preferences.getBoolean(key, initialValue)
 
     fun saveInt(key: String, value: Int) {
         preferences.edit().putInt(key, value).apply()

@@ -24,10 +24,10 @@ class RewardedAdsManager {
             rewardedAd = ad
         }
 
-        fun loadRewarded(context: Context) {
+        fun loadRewarded(mActivity: Context) {
             // Storing the ad before loadAd means getRewardedAd returns it while still unloaded.
             setRewardedAd(
-                RewardedAd(context, "YOUR_REWARDED_AD_UNIT_ID")
+                RewardedAd(mActivity, "YOUR_REWARDED_AD_UNIT_ID")
             )
             getRewardedAd()?.loadAd(
                 AdRequest.Builder().build(),
@@ -38,7 +38,7 @@ class RewardedAdsManager {
                         // Re-entering loadRewarded replaces the stored ad with a new instance
                         // before loading it, so a reference obtained earlier goes stale after a
                         // failure.
-                        loadRewarded(context)
+                        loadRewarded(mActivity)
                     }
                 }
             )
