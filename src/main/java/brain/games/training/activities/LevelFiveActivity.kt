@@ -330,8 +330,8 @@ class LevelFiveActivity : AppCompatActivity() {
                 // level is then up to the listener callbacks above, not this click.
                 alertDialog.dismiss()
             }
-            // The first tap records level 6 progress and the counter, then replaces this listener.
-            // Only a later tap reaches the rewarded-ad code inside.
+            // The tap records level 6 progress and the counter, then shows the rewarded ad, whose
+            // callbacks open level 6.
             view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                 SharedPreferenceUtils.instance!!.saveBoolean("level 6", true)
                 SharedPreferenceUtils.instance!!.saveString("recent", "6")
@@ -339,13 +339,6 @@ class LevelFiveActivity : AppCompatActivity() {
                     "interstitial ads",
                     SharedPreferenceUtils.instance!!.getInt("interstitial ads", 0) + 1
                 )
-                view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                    SharedPreferenceUtils.instance!!.saveBoolean("level 5", true)
-                    SharedPreferenceUtils.instance!!.saveString("recent", "5")
-                    SharedPreferenceUtils.instance!!.saveInt(
-                        "interstitial ads",
-                        SharedPreferenceUtils.instance!!.getInt("interstitial ads", 0) + 1
-                    )
                     alertDialog.dismiss()
                     if (RewardedAdsManager.rewardedAd == null || !RewardedAdsManager.rewardedAd!!.isLoaded) {
                         RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
@@ -390,7 +383,6 @@ class LevelFiveActivity : AppCompatActivity() {
                         }
                         myRewardedAd.show(this@LevelFiveActivity, adCallback)
                     }
-                }
                 alertDialog.dismiss()
             }
             // The dialog cannot be cancelled, so it can only be left through one of its buttons.
