@@ -37,7 +37,7 @@ class LevelFiveActivity : AppCompatActivity() {
 
         // A rewarded ad is preloaded as soon as the level opens, so the video buttons in the hint,
         // skip and success dialogs can usually show one at once.
-        RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
+        RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
 
 
 
@@ -115,7 +115,7 @@ class LevelFiveActivity : AppCompatActivity() {
                                 // Another rewarded ad is requested right after a reward, so one
                                 // can be ready for the next request. Each ad object is shown only
                                 // once.
-                                RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
+                                RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
                             }
                         }
                         myRewardedAd.show(this@LevelFiveActivity, adCallback)
@@ -218,7 +218,7 @@ class LevelFiveActivity : AppCompatActivity() {
                                         "hints",
                                         3
                                     ).toString()
-                                    RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
+                                    RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
                                 }
                             }
                             myRewardedAd.show(this@LevelFiveActivity, adCallback)
@@ -330,8 +330,8 @@ class LevelFiveActivity : AppCompatActivity() {
                 // level is then up to the listener callbacks above, not this click.
                 alertDialog.dismiss()
             }
-            // The first tap records level 6 progress and the counter, then replaces this listener.
-            // Only a later tap reaches the rewarded-ad code inside.
+            // The tap records level 6 progress and the counter, then shows the rewarded ad, whose
+            // callbacks open level 6.
             view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                 SharedPreferenceUtils.instance!!.saveBoolean("level 6", true)
                 SharedPreferenceUtils.instance!!.saveString("recent", "6")
@@ -339,16 +339,9 @@ class LevelFiveActivity : AppCompatActivity() {
                     "interstitial ads",
                     SharedPreferenceUtils.instance!!.getInt("interstitial ads", 0) + 1
                 )
-                view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                    SharedPreferenceUtils.instance!!.saveBoolean("level 5", true)
-                    SharedPreferenceUtils.instance!!.saveString("recent", "5")
-                    SharedPreferenceUtils.instance!!.saveInt(
-                        "interstitial ads",
-                        SharedPreferenceUtils.instance!!.getInt("interstitial ads", 0) + 1
-                    )
                     alertDialog.dismiss()
                     if (RewardedAdsManager.rewardedAd == null || !RewardedAdsManager.rewardedAd!!.isLoaded) {
-                        RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
+                        RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
                     }
                     // If the ad is still null, nothing is shown and no callback will open the next
                     // level. The dialog has already been dismissed at this point.
@@ -368,7 +361,7 @@ class LevelFiveActivity : AppCompatActivity() {
                                     "hints",
                                     3
                                 ).toString()
-                                RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
+                                RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
 
                             }
 
@@ -390,7 +383,6 @@ class LevelFiveActivity : AppCompatActivity() {
                         }
                         myRewardedAd.show(this@LevelFiveActivity, adCallback)
                     }
-                }
                 alertDialog.dismiss()
             }
             // The dialog cannot be cancelled, so it can only be left through one of its buttons.
