@@ -37,7 +37,7 @@ class LevelFiveActivity : AppCompatActivity() {
 
         // A rewarded ad is preloaded as soon as the level opens, so the video buttons in the hint,
         // skip and success dialogs can usually show one at once.
-        RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
+        RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
 
 
 
@@ -115,7 +115,7 @@ class LevelFiveActivity : AppCompatActivity() {
                                 // Another rewarded ad is requested right after a reward, so one
                                 // can be ready for the next request. Each ad object is shown only
                                 // once.
-                                RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
+                                RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
                             }
                         }
                         myRewardedAd.show(this@LevelFiveActivity, adCallback)
@@ -218,7 +218,7 @@ class LevelFiveActivity : AppCompatActivity() {
                                         "hints",
                                         3
                                     ).toString()
-                                    RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
+                                    RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
                                 }
                             }
                             myRewardedAd.show(this@LevelFiveActivity, adCallback)
@@ -341,7 +341,7 @@ class LevelFiveActivity : AppCompatActivity() {
                 )
                     alertDialog.dismiss()
                     if (RewardedAdsManager.rewardedAd == null || !RewardedAdsManager.rewardedAd!!.isLoaded) {
-                        RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
+                        RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
                     }
                     // If the ad is still null, nothing is shown and no callback will open the next
                     // level. The dialog has already been dismissed at this point.
@@ -361,7 +361,7 @@ class LevelFiveActivity : AppCompatActivity() {
                                     "hints",
                                     3
                                 ).toString()
-                                RewardedAdsManager.loadRewarded(this@LevelFiveActivity)
+                                RewardedAdsManager.loadRewarded(mActivity = this@LevelFiveActivity)
 
                             }
 

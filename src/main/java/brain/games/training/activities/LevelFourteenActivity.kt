@@ -78,7 +78,7 @@ class LevelFourteenActivity : AppCompatActivity() {
             val sharedPreferenceUtils = SharedPreferenceUtils.getInstance()!!
             // The hint count defaults to 3 when nothing is stored. Every read in this screen uses
             // the same default, so a fresh install starts with three hints.
-            val currentHint = sharedPreferenceUtils.getInt("hints", 3)
+            val currentHint = sharedPreferenceUtils.getInt("hints", initialValue = 3)
 
             // Skipping costs two hints
             val newHint = currentHint - 2
@@ -106,9 +106,9 @@ class LevelFourteenActivity : AppCompatActivity() {
                             // The reward adds one hint, and the button label is refreshed from
                             // storage so it matches the saved value. A new rewarded ad is then
                             // requested so the next offer has one ready.
-                            pref.saveInt("hints", pref.getInt("hints", 3) + 1)
+                            pref.saveInt("hints", pref.getInt("hints", initialValue = 3) + 1)
 
-                            btnHint.text = pref.getInt("hints", 3).toString()
+                            btnHint.text = pref.getInt("hints", initialValue = 3).toString()
 
                             RewardedAdsManager.loadRewarded(this@LevelFourteenActivity)
                         }
@@ -121,25 +121,25 @@ class LevelFourteenActivity : AppCompatActivity() {
                 SharedPreferenceUtils.getInstance()!!.saveString("recent", "15")
                 // Skipping also counts toward the interstitial counter, the same way that
                 // finishing the level normally does.
-                SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1)
+                SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", SharedPreferenceUtils.getInstance()!!.getInt(key = "interstitial ads", initialValue = 0) + 1)
                 // The two hints are taken only here, when the skip is confirmed, not when the
                 // dialog opens. Level 15 is unlocked and saved as the recent level before leaving,
                 // so it remains open after this activity finishes.
-                SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 2)
-                btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
+                SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3) - 2)
+                btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3).toString()
                 startActivity(Intent(this, LevelFifteenActivity::class.java))
                 finish()
             }
         }
 
-        btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
+        btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3).toString()
 
         btnHint.setOnClickListener {
             // A hint is spent before its dialog is shown, so backing out of the dialog does not
             // refund it. With 0 hints the get-key dialog is shown instead, and nothing is taken.
-            if (SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) > 0) {
+            if (SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3) > 0) {
 
-                SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 1)
+                SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3) - 1)
 
                 // Show Hint Alert
                 val alertDialog: AlertDialog
@@ -157,7 +157,7 @@ class LevelFourteenActivity : AppCompatActivity() {
 
                 // The label is refreshed after the decrement so it shows the remaining count. For
                 // example, 3 becomes 2.
-                btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
+                btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3).toString()
 
                 alertDialog.show()
             } else {
@@ -185,9 +185,9 @@ class LevelFourteenActivity : AppCompatActivity() {
                         RewardedAdsManager.getRewardedAd()?.show(activityContext, object : RewardedAdCallback() {
                             override fun onUserEarnedReward(@NonNull rewardItem: RewardItem) {
                                 val pref = SharedPreferenceUtils.getInstance()!!
-                                pref.saveInt("hints", pref.getInt("hints", 3) + 1)
+                                pref.saveInt("hints", pref.getInt("hints", initialValue = 3) + 1)
 
-                                btnHint.text = pref.getInt("hints", 3).toString()
+                                btnHint.text = pref.getInt("hints", initialValue = 3).toString()
 
                                 RewardedAdsManager.loadRewarded(this@LevelFourteenActivity)
                             }
@@ -205,7 +205,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                     alertDialog.dismiss()
 
                     // 1 hint add & show coming soon
-                    SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3) + 1)
                     Snackbar.make(findViewById<View>(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
 
@@ -249,8 +249,8 @@ class LevelFourteenActivity : AppCompatActivity() {
                             // The counter rises once per completed level. An interstitial is
                             // attempted only when it reaches 3. Below that, the next level opens
                             // immediately.
-                            SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1)
-                            if (SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) >= 3) {
+                            SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", SharedPreferenceUtils.getInstance()!!.getInt(key = "interstitial ads", initialValue = 0) + 1)
+                            if (SharedPreferenceUtils.getInstance()!!.getInt(key = "interstitial ads", initialValue = 0) >= 3) {
                                 var mInterstitialAd: InterstitialAd? = null
 
                                 // The interstitial is created and loaded on demand. The move to
@@ -278,7 +278,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                                         // The counter is reset to 0 only when an ad is actually
                                         // shown. A failed load keeps it at 3 or more, so the next
                                         // completion tries again.
-                                        if (SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) >= 3) {
+                                        if (SharedPreferenceUtils.getInstance()!!.getInt(key = "interstitial ads", initialValue = 0) >= 3) {
                                             mInterstitialAd?.show()
                                             SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", 0)
                                         }
@@ -308,7 +308,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                             // is shown.
                             SharedPreferenceUtils.getInstance()!!.saveBoolean("level 15", true)
                             SharedPreferenceUtils.getInstance()!!.saveString("recent", "15")
-                            SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1)
+                            SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", SharedPreferenceUtils.getInstance()!!.getInt(key = "interstitial ads", initialValue = 0) + 1)
                             alertDialog.dismiss()
 
                             // If an ad object exists but is not loaded yet, a fresh load is
@@ -322,8 +322,8 @@ class LevelFourteenActivity : AppCompatActivity() {
                             RewardedAdsManager.getRewardedAd()?.show(activityContext, object : RewardedAdCallback() {
                                 override fun onUserEarnedReward(rewardItem: RewardItem) {
                                     val pref = SharedPreferenceUtils.getInstance()!!
-                                    pref.saveInt("hints", pref.getInt("hints", 3) + 1)
-                                    btnHint.text = pref.getInt("hints", 3).toString()
+                                    pref.saveInt("hints", pref.getInt("hints", initialValue = 3) + 1)
+                                    btnHint.text = pref.getInt("hints", initialValue = 3).toString()
 
                                     RewardedAdsManager.loadRewarded(activity)
                                 }
