@@ -130,11 +130,11 @@ class LevelThirtyActivity : AppCompatActivity() {
             view.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
                 dialog.dismiss()
 
-                // Marks level 30 as cleared and records it as the most recent level before
-                // restarting this same activity. The flag and the counters are therefore already
-                // saved before the new screen reads them.
-                SharedPreferenceUtils.getInstance()!!.saveBoolean("level 30", true)
-                SharedPreferenceUtils.getInstance()!!.saveString("recent", "30")
+                // Unlocks level 31 and records it as the most recent level before opening it. The
+                // flag and the counters are therefore already saved before the new screen reads
+                // them.
+                SharedPreferenceUtils.getInstance()!!.saveBoolean("level 31", true)
+                SharedPreferenceUtils.getInstance()!!.saveString("recent", "31")
                 // Spends two hints. The branch that shows btnSkip only does so when at least two
                 // are stored, so the count stays at zero or above from this path.
                 SharedPreferenceUtils.getInstance()!!.saveInt(
@@ -148,9 +148,9 @@ class LevelThirtyActivity : AppCompatActivity() {
                         "interstitial ads",
                         SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1
                     )
-                // Starts a fresh copy of this activity and finishes the current one. The new copy
-                // reads the updated hint count in onCreate.
-                startActivity(Intent(this, LevelThirtyActivity::class.java))
+                // Starts level 31 and finishes this one. The next screen reads the updated hint
+                // count in onCreate.
+                startActivity(Intent(this, LevelThirtyOneActivity::class.java))
                 finish()
 
             }
