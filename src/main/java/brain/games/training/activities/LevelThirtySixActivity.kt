@@ -246,9 +246,6 @@ class LevelThirtySixActivity : AppCompatActivity() {
         }
         findViewById<AppCompatImageView>(R.id.ivJupiter).setOnClickListener {
             findViewById<AppCompatImageView>(R.id.ivJupiterWrong).visibility = View.VISIBLE
-            // Tapping Jupiter also reveals the Mars wrong mark, but only the Jupiter mark is
-            // animated, so the Mars mark stays on screen.
-            findViewById<AppCompatImageView>(R.id.ivMarWrong).visibility = View.VISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
