@@ -70,6 +70,18 @@ public final class LevelPlay {
         return dialog;
     }
 
+    /** The level is not solved: no success dialog is showing. */
+    public static void assertUnsolved() {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no success dialog", dialog == null || !dialog.isShowing());
+    }
+
+    /** The view (a mark, an answer) is showing. */
+    public static void assertShown(Activity level, int id) {
+        assertEquals(View.VISIBLE, level.findViewById(id).getVisibility());
+    }
+
     /**
      * The level is solved: its success dialog is showing, and its "next level" button unlocks level
      * {@code next}, stores it as "recent" and opens {@code nextLevel}.

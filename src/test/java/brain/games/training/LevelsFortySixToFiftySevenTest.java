@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -30,7 +29,6 @@ import brain.games.training.activities.LevelFortySixActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelsFortySixToFiftySevenTest {
@@ -50,16 +48,6 @@ public class LevelsFortySixToFiftySevenTest {
         LevelPlay.idle();
     }
 
-    private static void assertShown(Activity level, int id) {
-        assertEquals(View.VISIBLE, level.findViewById(id).getVisibility());
-    }
-
-    private static void assertUnsolved() {
-        LevelPlay.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no success dialog", dialog == null || !dialog.isShowing());
-    }
-
     private static boolean vibrating(Activity level) {
         return shadowOf((Vibrator) level.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
     }
@@ -72,9 +60,9 @@ public class LevelsFortySixToFiftySevenTest {
             float restX = moon.getX();
             drag(moon, 20, 0);
             assertEquals("a drop in the middle snaps back", restX, moon.getX(), 0.01f);
-            assertUnsolved();
+            LevelPlay.assertUnsolved();
             drag(moon, toEdge, 0);
-            assertShown(level, R.id.ivSun);
+            LevelPlay.assertShown(level, R.id.ivSun);
             LevelPlay.idleFor(700);
             LevelPlay.assertNextLevelOpens(level, 47, LevelFortySevenActivity.class);
         }
@@ -85,9 +73,9 @@ public class LevelsFortySixToFiftySevenTest {
         LevelFortySevenActivity level = LevelPlay.launch(LevelFortySevenActivity.class);
         int[] sticks = {R.id.ivMatchStick, R.id.ivMatchStick2, R.id.ivMatchStick3, R.id.ivMatchStick4};
         tap(level, sticks[0], 1);
-        assertShown(level, R.id.ivMatchStickWrong);
+        LevelPlay.assertShown(level, R.id.ivMatchStickWrong);
         assertFalse(level.getArrayList().get(0).isBurn());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         for (int lit = 0; lit < 4; lit++) {
             int rightmost = 3;
             while (level.getArrayList().get(rightmost).isBurn()) {
@@ -102,10 +90,10 @@ public class LevelsFortySixToFiftySevenTest {
     public void level48GreenSquareThenOk() {
         LevelFortyEightActivity level = LevelPlay.launch(LevelFortyEightActivity.class);
         tap(level, R.id.view9, 1);
-        assertShown(level, R.id.ivWrong2);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong2);
+        LevelPlay.assertUnsolved();
         tap(level, R.id.view7, 1);
-        assertShown(level, R.id.textView12);
+        LevelPlay.assertShown(level, R.id.textView12);
         tap(level, R.id.btnOk, 1);
         LevelPlay.assertNextLevelOpens(level, 49, LevelFortyNineActivity.class);
     }
@@ -115,8 +103,8 @@ public class LevelsFortySixToFiftySevenTest {
         LevelFortyNineActivity level = LevelPlay.launch(LevelFortyNineActivity.class);
         tap(level, R.id.ivPlus, 11);
         tap(level, R.id.btnSelect, 1);
-        assertShown(level, R.id.ivWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong);
+        LevelPlay.assertUnsolved();
         tap(level, R.id.ivPlus, 1);
         tap(level, R.id.btnSelect, 1);
         LevelPlay.assertNextLevelOpens(level, 50, LevelFiftyActivity.class);
@@ -126,8 +114,8 @@ public class LevelsFortySixToFiftySevenTest {
     public void level50CatIsTappedOnceTheRoadIsScrolledToItsEnd() {
         LevelFiftyActivity level = LevelPlay.launch(LevelFiftyActivity.class);
         tap(level, R.id.ivCat, 1);
-        assertShown(level, R.id.ivWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong);
+        LevelPlay.assertUnsolved();
         HorizontalScrollView road = level.findViewById(R.id.horizontalScrollView);
         for (int i = 0; i < 3; i++) {
             LevelPlay.swipe(road, 300, 60, 20, 60);
@@ -135,7 +123,7 @@ public class LevelsFortySixToFiftySevenTest {
         assertFalse(road.canScrollHorizontally(1));
         tap(level, R.id.ivCat, 1);
         LevelPlay.idleFor(1400);
-        assertShown(level, R.id.ivCat5);
+        LevelPlay.assertShown(level, R.id.ivCat5);
         LevelPlay.assertNextLevelOpens(level, 51, LevelFiftyOneActivity.class);
     }
 
@@ -143,8 +131,8 @@ public class LevelsFortySixToFiftySevenTest {
     public void level51StandIsTheAnswer() {
         LevelFiftyOneActivity level = LevelPlay.launch(LevelFiftyOneActivity.class);
         tap(level, R.id.view10, 1);
-        assertShown(level, R.id.ivWrong1);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong1);
+        LevelPlay.assertUnsolved();
         tap(level, R.id.btnStand, 1);
         LevelPlay.assertNextLevelOpens(level, 52, LevelFiftyTwoActivity.class);
     }
@@ -154,18 +142,18 @@ public class LevelsFortySixToFiftySevenTest {
         LevelFiftyTwoActivity level = LevelPlay.launch(LevelFiftyTwoActivity.class);
         View root = level.findViewById(R.id.root);
         LevelPlay.swipe(root, 60, 260, 260, 260);
-        assertShown(level, R.id.ivWrong);
+        LevelPlay.assertShown(level, R.id.ivWrong);
         assertTrue(vibrating(level));
         assertEquals(0, LevelFiftyTwoActivity.Companion.getCount());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         LevelPlay.swipe(root, 260, 260, 60, 260);
         LevelPlay.swipe(root, 160, 380, 160, 180);
         LevelPlay.swipe(root, 160, 180, 160, 380);
         LevelPlay.swipe(root, 60, 260, 260, 260);
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         LevelPlay.swipe(root, 160, 180, 160, 380);
         for (int arrow : new int[] {R.id.ivArrowLeft, R.id.ivArrowTop, R.id.ivArrowRight, R.id.ivArrowBottom}) {
-            assertShown(level, arrow);
+            LevelPlay.assertShown(level, arrow);
         }
         LevelPlay.assertNextLevelOpens(level, 53, LevelFiftyThreeActivity.class);
     }
@@ -174,8 +162,8 @@ public class LevelsFortySixToFiftySevenTest {
     public void level53SoapRubbedOnTheVirusCleansIt() {
         LevelFiftyThreeActivity level = LevelPlay.launch(LevelFiftyThreeActivity.class);
         drag(level.findViewById(R.id.ivHammer), 0, 0);
-        assertShown(level, R.id.ivWrong4);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong4);
+        LevelPlay.assertUnsolved();
         View soap = level.findViewById(R.id.ivSoap);
         LevelPlay.touch(soap, MotionEvent.ACTION_DOWN, 5, 5);
         LevelPlay.touch(soap, MotionEvent.ACTION_MOVE, 155, 5);
@@ -198,8 +186,8 @@ public class LevelsFortySixToFiftySevenTest {
         for (int i = 0; i < 7; i++) {
             tap(level, birds[i], 1);
         }
-        assertShown(level, R.id.ivWrong6);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong6);
+        LevelPlay.assertUnsolved();
         tap(level, birds[7], 1);
         LevelPlay.assertNextLevelOpens(level, 55, LevelFiftyFiveActivity.class);
     }
@@ -210,12 +198,12 @@ public class LevelsFortySixToFiftySevenTest {
         View area = level.findViewById(R.id.view12);
         LevelPlay.swipe(area, 60, 150, 260, 150);
         LevelPlay.swipe(area, 160, 250, 160, 50);
-        assertShown(level, R.id.ivWrong);
+        LevelPlay.assertShown(level, R.id.ivWrong);
         assertTrue(vibrating(level));
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         LevelPlay.swipe(area, 260, 150, 60, 150);
-        assertShown(level, R.id.ivArrow);
-        assertShown(level, R.id.ivCorrect);
+        LevelPlay.assertShown(level, R.id.ivArrow);
+        LevelPlay.assertShown(level, R.id.ivCorrect);
         LevelPlay.assertNextLevelOpens(level, 56, LevelFiftySixActivity.class);
     }
 
@@ -224,8 +212,8 @@ public class LevelsFortySixToFiftySevenTest {
         LevelFiftySixActivity level = LevelPlay.launch(LevelFiftySixActivity.class);
         tap(level, R.id.ivPlus, 13);
         tap(level, R.id.btnSelect, 1);
-        assertShown(level, R.id.ivWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong);
+        LevelPlay.assertUnsolved();
         tap(level, R.id.ivMinus, 1);
         tap(level, R.id.btnSelect, 1);
         LevelPlay.assertNextLevelOpens(level, 57, LevelFiftySevenActivity.class);
@@ -237,8 +225,8 @@ public class LevelsFortySixToFiftySevenTest {
         EditText answer = level.findViewById(R.id.etAnswer);
         answer.setText("none");
         tap(level, R.id.btnSelect, 1);
-        assertShown(level, R.id.ivWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong);
+        LevelPlay.assertUnsolved();
         answer.setText("No Any");
         tap(level, R.id.btnSelect, 1);
         LevelPlay.assertNextLevelOpens(level, 58, LevelFiftyEightActivity.class);

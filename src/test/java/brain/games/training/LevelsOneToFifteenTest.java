@@ -1,10 +1,8 @@
 package brain.games.training;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelsOneToFifteenTest {
@@ -37,13 +34,7 @@ public class LevelsOneToFifteenTest {
     private static void assertWrong(View mark) {
         LevelPlay.idle();
         assertEquals(View.VISIBLE, mark.getVisibility());
-        assertUnsolved();
-    }
-
-    private static void assertUnsolved() {
-        LevelPlay.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no success dialog", dialog == null || !dialog.isShowing());
+        LevelPlay.assertUnsolved();
     }
 
     /** A finger put down and lifted on the screen at the middle of target: it reaches whatever view lies on top there. */
@@ -131,7 +122,7 @@ public class LevelsOneToFifteenTest {
         View apple6 = level.findViewById(R.id.apple6);
         dragTo(apple6, apple6.getX() - 100, apple6.getY() + 120);
         assertEquals(View.INVISIBLE, level.findViewById(R.id.apple6Wrong).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         tapOnScreen(level, level.findViewById(R.id.apple));
         LevelPlay.assertNextLevelOpens(level, 5, LevelFiveActivity.class);
     }
@@ -162,7 +153,7 @@ public class LevelsOneToFifteenTest {
         assertWrong(level.findViewById(R.id.ivBalloon1Wrong));
         View hidden = level.findViewById(R.id.ivBalloonDiff);
         tapOnScreen(level, hidden);
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         View cloud = level.findViewById(R.id.ivCloud);
         dragTo(cloud, cloud.getX(), cloud.getY() + 120);
         tapOnScreen(level, hidden);
@@ -182,7 +173,7 @@ public class LevelsOneToFifteenTest {
         LevelPlay.touch(board, MotionEvent.ACTION_DOWN, w / 2, 10);
         LevelPlay.touch(board, MotionEvent.ACTION_MOVE, w - 10, h / 2);
         LevelPlay.touch(board, MotionEvent.ACTION_UP, w - 10, h / 2);
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         // on to about five o'clock (158 degrees)
         LevelPlay.touch(board, MotionEvent.ACTION_DOWN, w / 2, 10);
         LevelPlay.touch(board, MotionEvent.ACTION_MOVE, w - 10, h / 2);
@@ -298,7 +289,7 @@ public class LevelsOneToFifteenTest {
             dragTo(bag, note.getX(), note.getY());
             assertEquals(View.INVISIBLE, note.getVisibility());
             if (i < notes.length - 1) {
-                assertUnsolved();
+                LevelPlay.assertUnsolved();
             }
         }
         LevelPlay.assertNextLevelOpens(level, 15, LevelFifteenActivity.class);

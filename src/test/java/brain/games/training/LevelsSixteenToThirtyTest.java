@@ -1,10 +1,7 @@
 package brain.games.training;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,7 +24,6 @@ import brain.games.training.activities.LevelTwentyTwoActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Plays levels 16 to 30 as a player would, up to the opening of the next level. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,26 +48,16 @@ public class LevelsSixteenToThirtyTest {
         LevelPlay.idle();
     }
 
-    private static void assertShown(Activity level, int id) {
-        assertEquals(View.VISIBLE, level.findViewById(id).getVisibility());
-    }
-
-    private static void assertUnsolved() {
-        LevelPlay.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no success dialog", dialog == null || !dialog.isShowing());
-    }
-
     @Test
     public void level16BloomsOnceBothCloudsLeaveTheSun() {
         LevelSixteenActivity level = LevelPlay.launch(LevelSixteenActivity.class);
         level.findViewById(R.id.ivPlant).performClick();
-        assertShown(level, R.id.ivPlantWrong);
+        LevelPlay.assertShown(level, R.id.ivPlantWrong);
         drag(level.findViewById(R.id.ivPlantCloud), 100, 0); // sideways only: still over the sun
         drag(level.findViewById(R.id.ivPlantCloud), 0, 100);
-        assertUnsolved(); // one cloud off the sun
+        LevelPlay.assertUnsolved(); // one cloud off the sun
         drag(level.findViewById(R.id.ivPlantCloud2), 60, 60);
-        assertShown(level, R.id.ivFlower);
+        LevelPlay.assertShown(level, R.id.ivFlower);
         LevelPlay.assertNextLevelOpens(level, 17, LevelSeventeenActivity.class);
     }
 
@@ -79,13 +65,13 @@ public class LevelsSixteenToThirtyTest {
     public void level17PersonDroppedWithin80PxOfTheHouse() {
         LevelSeventeenActivity level = LevelPlay.launch(LevelSeventeenActivity.class);
         level.findViewById(R.id.btn2).performClick();
-        assertShown(level, R.id.ivWrong2);
+        LevelPlay.assertShown(level, R.id.ivWrong2);
         View person = level.findViewById(R.id.ivPerson);
         View house = level.findViewById(R.id.ivHouse);
         drag(person, house.getX() - person.getX() - 90, house.getY() - person.getY());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         drag(person, 20, 0);
-        assertShown(level, R.id.ivHouseCorrect);
+        LevelPlay.assertShown(level, R.id.ivHouseCorrect);
         LevelPlay.assertNextLevelOpens(level, 18, LevelEighteenActivity.class);
     }
 
@@ -93,11 +79,11 @@ public class LevelsSixteenToThirtyTest {
     public void level18AllMonthsHave28Days() {
         LevelEighteenActivity level = LevelPlay.launch(LevelEighteenActivity.class);
         level.findViewById(R.id.btnOptionOne).performClick();
-        assertShown(level, R.id.btnOptionOneWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.btnOptionOneWrong);
+        LevelPlay.assertUnsolved();
         LevelPlay.idleFor(600);
         level.findViewById(R.id.btnOptionTwo).performClick();
-        assertShown(level, R.id.btnOptionTwoCorrect);
+        LevelPlay.assertShown(level, R.id.btnOptionTwoCorrect);
         LevelPlay.assertNextLevelOpens(level, 19, LevelNineteenActivity.class);
     }
 
@@ -107,7 +93,7 @@ public class LevelsSixteenToThirtyTest {
         View fridge = level.findViewById(R.id.ivRefrigerator);
         View elephant = level.findViewById(R.id.ivElephant);
         dragOnto(elephant, fridge);
-        assertUnsolved(); // the fridge is still small
+        LevelPlay.assertUnsolved(); // the fridge is still small
         tap(fridge);
         Thread.sleep(1100); // the level times the taps with System.currentTimeMillis
         tap(fridge); // more than a second later: the count starts again
@@ -125,11 +111,11 @@ public class LevelsSixteenToThirtyTest {
     public void level20TheWordWrong() {
         LevelTwentyActivity level = LevelPlay.launch(LevelTwentyActivity.class);
         level.findViewById(R.id.btnOptionFour).performClick();
-        assertShown(level, R.id.btnOptionFourWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.btnOptionFourWrong);
+        LevelPlay.assertUnsolved();
         LevelPlay.idleFor(600);
         level.findViewById(R.id.btnOptionTwo).performClick();
-        assertShown(level, R.id.btnOptionTwoCorrect);
+        LevelPlay.assertShown(level, R.id.btnOptionTwoCorrect);
         LevelPlay.assertNextLevelOpens(level, 21, LevelTwentyOneActivity.class);
     }
 
@@ -137,12 +123,12 @@ public class LevelsSixteenToThirtyTest {
     public void level21PineappleUnderTheStrawberry() {
         LevelTwentyOneActivity level = LevelPlay.launch(LevelTwentyOneActivity.class);
         tap(level.findViewById(R.id.ivStrawberry));
-        assertShown(level, R.id.ivStrawberryWrong);
+        LevelPlay.assertShown(level, R.id.ivStrawberryWrong);
         level.findViewById(R.id.ivApple).performClick();
-        assertShown(level, R.id.ivAppleWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivAppleWrong);
+        LevelPlay.assertUnsolved();
         drag(level.findViewById(R.id.ivStrawberry), 120, 0);
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         level.findViewById(R.id.ivPineApple).performClick();
         LevelPlay.assertNextLevelOpens(level, 22, LevelTwentyTwoActivity.class);
     }
@@ -151,10 +137,10 @@ public class LevelsSixteenToThirtyTest {
     public void level22SunDraggedToTheEdge() {
         LevelTwentyTwoActivity level = LevelPlay.launch(LevelTwentyTwoActivity.class);
         tap(level.findViewById(R.id.ivSun));
-        assertShown(level, R.id.ivSunWrong);
+        LevelPlay.assertShown(level, R.id.ivSunWrong);
         level.findViewById(R.id.ivOwl).performClick();
-        assertShown(level, R.id.ivOwlWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivOwlWrong);
+        LevelPlay.assertUnsolved();
         View sun = level.findViewById(R.id.ivSun);
         drag(sun, -sun.getX(), 0);
         assertEquals(View.INVISIBLE, sun.getVisibility());
@@ -168,14 +154,14 @@ public class LevelsSixteenToThirtyTest {
         View vinegar = level.findViewById(R.id.ch3cooh);
         View soda = level.findViewById(R.id.nahco3);
         dragOnto(vinegar, water);
-        assertShown(level, R.id.ch3cooh); // the cap is still closed
+        LevelPlay.assertShown(level, R.id.ch3cooh); // the cap is still closed
         level.findViewById(R.id.cap).performClick();
         drag(vinegar, 0, 0);
         dragOnto(soda, water);
         assertEquals(View.INVISIBLE, vinegar.getVisibility());
         assertEquals(View.INVISIBLE, soda.getVisibility());
         dragOnto(level.findViewById(R.id.balloon), water);
-        assertShown(level, R.id.balloon2);
+        LevelPlay.assertShown(level, R.id.balloon2);
         LevelPlay.idleFor(4200);
         LevelPlay.assertNextLevelOpens(level, 24, LevelTwentyFourActivity.class);
     }
@@ -184,14 +170,14 @@ public class LevelsSixteenToThirtyTest {
     public void level24CrowCheeseHoleRatHouse() {
         LevelTwentyFourActivity level = LevelPlay.launch(LevelTwentyFourActivity.class);
         level.findViewById(R.id.hole).performClick();
-        assertShown(level, R.id.ivHoleWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivHoleWrong);
+        LevelPlay.assertUnsolved();
         level.findViewById(R.id.ivCrow).performClick();
         LevelPlay.idleFor(1000);
         dragOnto(level.findViewById(R.id.ivCheese), level.findViewById(R.id.hole));
-        assertShown(level, R.id.ivRat);
+        LevelPlay.assertShown(level, R.id.ivRat);
         dragOnto(level.findViewById(R.id.ivRat), level.findViewById(R.id.ivHouse));
-        assertShown(level, R.id.ivCat);
+        LevelPlay.assertShown(level, R.id.ivCat);
         LevelPlay.assertNextLevelOpens(level, 25, LevelTwentyFiveActivity.class);
     }
 
@@ -200,10 +186,10 @@ public class LevelsSixteenToThirtyTest {
         LevelTwentyFiveActivity level = LevelPlay.launch(LevelTwentyFiveActivity.class);
         EditText input = level.findViewById(R.id.etInput);
         input.setText("13");
-        assertShown(level, R.id.btnOk);
+        LevelPlay.assertShown(level, R.id.btnOk);
         level.findViewById(R.id.btnOk).performClick();
-        assertShown(level, R.id.ivWrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong);
+        LevelPlay.assertUnsolved();
         input.setText("4");
         level.findViewById(R.id.btnOk).performClick();
         LevelPlay.assertNextLevelOpens(level, 26, LevelTwentySixActivity.class);
@@ -213,10 +199,10 @@ public class LevelsSixteenToThirtyTest {
     public void level26FishIntoTheBucket() {
         LevelTwentySixActivity level = LevelPlay.launch(LevelTwentySixActivity.class);
         level.findViewById(R.id.ivFish2).performClick();
-        assertShown(level, R.id.ivFish2Wrong);
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivFish2Wrong);
+        LevelPlay.assertUnsolved();
         dragOnto(level.findViewById(R.id.ivFish), level.findViewById(R.id.ivBucket));
-        assertShown(level, R.id.ivBucketCorrect);
+        LevelPlay.assertShown(level, R.id.ivBucketCorrect);
         LevelPlay.assertNextLevelOpens(level, 27, LevelTwentySevenActivity.class);
     }
 
@@ -230,11 +216,11 @@ public class LevelsSixteenToThirtyTest {
         for (int id : others) {
             tap(level.findViewById(id));
         }
-        assertShown(level, R.id.ivSnakeViewCorrect);
-        assertUnsolved(); // seven of eight
+        LevelPlay.assertShown(level, R.id.ivSnakeViewCorrect);
+        LevelPlay.assertUnsolved(); // seven of eight
         dragOnto(level.findViewById(R.id.ivCloud), level.findViewById(R.id.ivSun));
-        assertShown(level, R.id.ivCloud2);
-        assertShown(level, R.id.ivWorm);
+        LevelPlay.assertShown(level, R.id.ivCloud2);
+        LevelPlay.assertShown(level, R.id.ivWorm);
         tap(level.findViewById(R.id.ivWorm));
         LevelPlay.assertNextLevelOpens(level, 28, LevelTwentyEightActivity.class);
     }
@@ -253,7 +239,7 @@ public class LevelsSixteenToThirtyTest {
             LevelPlay.idleFor(1500);
             LevelPlay.touch(level.findViewById(id), MotionEvent.ACTION_UP, 1, 1);
         }
-        assertShown(level, R.id.ivBug3Correct);
+        LevelPlay.assertShown(level, R.id.ivBug3Correct);
         LevelPlay.assertNextLevelOpens(level, 29, LevelTwentyNineActivity.class);
     }
 
@@ -263,12 +249,12 @@ public class LevelsSixteenToThirtyTest {
         drag(level.findViewById(R.id.ivCloud), -150, -60);
         level.findViewById(R.id.ivPirateShip).performClick();
         LevelPlay.idleFor(1100);
-        assertShown(level, R.id.ivWrong); // one cloud still on the sun
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.ivWrong); // one cloud still on the sun
+        LevelPlay.assertUnsolved();
         drag(level.findViewById(R.id.ivCloud2), 100, 0);
         level.findViewById(R.id.ivPirateShip).performClick();
         LevelPlay.idleFor(2100);
-        assertShown(level, R.id.ivTreeWrong);
+        LevelPlay.assertShown(level, R.id.ivTreeWrong);
         LevelPlay.assertNextLevelOpens(level, 30, LevelThirtyActivity.class);
     }
 
@@ -276,10 +262,10 @@ public class LevelsSixteenToThirtyTest {
     public void level30HeadAndTailInTheSameFlip() {
         LevelThirtyActivity level = LevelPlay.launch(LevelThirtyActivity.class);
         level.findViewById(R.id.btnHead).performClick();
-        assertShown(level, R.id.animation_view);
+        LevelPlay.assertShown(level, R.id.animation_view);
         LevelPlay.idleFor(2500);
-        assertShown(level, R.id.iv2); // Tail was missed
-        assertUnsolved();
+        LevelPlay.assertShown(level, R.id.iv2); // Tail was missed
+        LevelPlay.assertUnsolved();
         LevelPlay.idleFor(500);
         level.findViewById(R.id.btnHead).performClick();
         level.findViewById(R.id.btnTail).performClick();

@@ -2,10 +2,8 @@ package brain.games.training;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Plays levels 31 to 45: each is solved as a player would, after a wrong try where the level marks one. */
@@ -62,7 +59,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         }
         level.findViewById(R.id.btnSelect).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivCorrect).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         level.findViewById(R.id.ivAdd).performClick();
         level.findViewById(R.id.btnSelect).performClick();
@@ -78,7 +75,7 @@ public class LevelsThirtyOneToFortyFiveTest {
 
         level.findViewById(R.id.iv_bottle).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivCorrect).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         View cap = level.findViewById(R.id.iv_bottle_cap);
         accelerate(sensors, accelerometer, 0, 0, 9.8f);
@@ -101,10 +98,10 @@ public class LevelsThirtyOneToFortyFiveTest {
 
         diamond.performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivCorrect).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         drag(bulb, 60, 0); // straight sideways: the light stays on
         diamond.performClick();
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         drag(bulb, 60, 60);
         diamond.performClick();
@@ -122,7 +119,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         LevelPlay.touch(circle, MotionEvent.ACTION_UP, 10, 10);
         LevelPlay.idleFor(500);
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivCorrect).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         LevelPlay.touch(circle, MotionEvent.ACTION_DOWN, 10, 10);
         LevelPlay.touch(circle2, MotionEvent.ACTION_DOWN, 10, 10);
@@ -135,7 +132,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         LevelThirtyFiveActivity level = LevelPlay.launch(LevelThirtyFiveActivity.class);
         level.findViewById(R.id.ivCandle).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivCorrect2).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         level.findViewById(R.id.view8).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivCorrect).getVisibility());
@@ -148,7 +145,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         level.findViewById(R.id.ivJupiter).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivJupiterWrong).getVisibility());
         assertNotEquals(View.VISIBLE, level.findViewById(R.id.ivMarWrong).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         level.findViewById(R.id.ivSaturn).performClick();
         LevelPlay.assertNextLevelOpens(level, 37, LevelThirtySevenActivity.class);
@@ -166,7 +163,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         dragOnto(brush, red);
         assertEquals(ContextCompat.getColor(level, R.color.v_red), ((ColorDrawable) canvas.getBackground()).getColor());
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivWrong).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         dragOnto(red, blue); // two primaries make a secondary
         assertEquals(View.INVISIBLE, red.getVisibility());
@@ -185,7 +182,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         LevelThirtyEightActivity level = LevelPlay.launch(LevelThirtyEightActivity.class);
         level.findViewById(R.id.btnOptionOne).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivOptionOneWrong).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         LevelPlay.idleFor(600);
 
         level.findViewById(R.id.btnOptionTwo).performClick();
@@ -198,7 +195,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         LevelThirtyNineActivity level = LevelPlay.launch(LevelThirtyNineActivity.class);
         level.findViewById(R.id.btnOptionFour).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivOptionFourWrong).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
         LevelPlay.idleFor(600);
 
         level.findViewById(R.id.btnOptionTwo).performClick();
@@ -216,7 +213,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         level.findViewById(R.id.ivPlus).performClick();
         level.findViewById(R.id.btnSelect).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivWrong).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         level.findViewById(R.id.ivMinus).performClick();
         assertEquals("1", hour.getText().toString());
@@ -237,10 +234,10 @@ public class LevelsThirtyOneToFortyFiveTest {
         LevelPlay.idleFor(1000);
         assertEquals(View.VISIBLE, first.getVisibility());
         assertEquals(homeY, first.getY(), 0.5f);
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         for (int star : stars) {
-            assertUnsolved();
+            LevelPlay.assertUnsolved();
             View view = level.findViewById(star);
             drag(view, 0, sky.getY() - view.getY());
         }
@@ -261,7 +258,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivWrong).getVisibility());
         LevelPlay.idleFor(850);
         assertEquals(View.VISIBLE, start.getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         start.performClick();
         input.setText("21");
@@ -280,7 +277,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         level.findViewById(R.id.tvNine).performClick();
         assertEquals(View.VISIBLE, level.findViewById(R.id.ivNineWrong).getVisibility());
         assertEquals(View.GONE, level.findViewById(R.id.tvSevenFirst).getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         seven.performClick();
         level.findViewById(R.id.tvTwo).performClick();
@@ -301,7 +298,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         dragOnto(level.findViewById(R.id.ivHammer), box);
         dragOnto(level.findViewById(R.id.ivCandle), box);
         assertEquals(View.GONE, nut.getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         View question = level.findViewById(R.id.textView2);
         drag(question, 0, box.getY() - question.getY());
@@ -327,7 +324,7 @@ public class LevelsThirtyOneToFortyFiveTest {
         dragOnto(hammer, mole2); // so does a hit with the hammer
         assertEquals(View.INVISIBLE, mole2.getVisibility());
         assertEquals(View.VISIBLE, mole3.getVisibility());
-        assertUnsolved();
+        LevelPlay.assertUnsolved();
 
         dragOnto(mole3, hammer);
         LevelPlay.assertNextLevelOpens(level, 46, LevelFortySixActivity.class);
@@ -354,11 +351,5 @@ public class LevelsThirtyOneToFortyFiveTest {
         shadowOf(sensors).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {x, y, z}).build());
         LevelPlay.idle();
-    }
-
-    private static void assertUnsolved() {
-        LevelPlay.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no success dialog", dialog == null || !dialog.isShowing());
     }
 }
