@@ -158,6 +158,7 @@ class LevelElevenActivity : AppCompatActivity() {
                 alertGetKey.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                     dialog.dismiss()
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    this@LevelElevenActivity.findViewById<AppCompatButton>(R.id.btnHint).text = "${SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)}"
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 dialog.show()

@@ -212,6 +212,9 @@ class LevelFifteenActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
+                            .toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

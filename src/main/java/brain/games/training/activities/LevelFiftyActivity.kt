@@ -267,6 +267,8 @@ class LevelFiftyActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
 
                     // Show Allert for come soon
 

@@ -148,6 +148,7 @@ class LevelFiftyFiveActivity : AppCompatActivity() {
                 alertView.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                     dialog.dismiss()
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    btnHint.setText(SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString())
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 dialog.show()

@@ -183,6 +183,14 @@ class LevelFiftyFourActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).setText(
+                        "${
+                            SharedPreferenceUtils.instance!!.getInt(
+                                "hints",
+                                3
+                            )
+                        }"
+                    )
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

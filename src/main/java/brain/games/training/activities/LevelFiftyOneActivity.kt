@@ -168,6 +168,8 @@ class LevelFiftyOneActivity : AppCompatActivity() {
                     alertGetNewKey.dismiss()
                     SharedPreferenceUtils.getInstance()!!
                         .saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 alertGetNewKey.show()

@@ -179,6 +179,9 @@ class LevelFiftySevenActivity : AppCompatActivity() {
                     val currentHints = SharedPreferenceUtils.instance!!.getInt("hints", 3)
                     val newHints = currentHints + 1
                     SharedPreferenceUtils.instance!!.saveInt("hints", newHints)
+                    btnHint.text =
+                        SharedPreferenceUtils.instance!!.getInt("hints", 3)
+                            .toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

@@ -186,6 +186,9 @@ class LevelFiftySixActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).plus(1)
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
+                            .toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

@@ -154,6 +154,7 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                     alertDialog.dismiss()
                     // The shop button adds a hint even though it only shows a placeholder message.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 alertDialog.show()

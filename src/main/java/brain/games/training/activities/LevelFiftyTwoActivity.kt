@@ -181,6 +181,8 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                             3
                         ) + 1
                     )
+                    btnHint.text = SharedPreferenceUtils.getInstance()!!
+                        .getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 alertBuilder1.show()

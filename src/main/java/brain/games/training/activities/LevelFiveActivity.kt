@@ -235,6 +235,8 @@ class LevelFiveActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

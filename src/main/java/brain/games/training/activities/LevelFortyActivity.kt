@@ -182,6 +182,7 @@ class LevelFortyActivity : AppCompatActivity() {
           dialog.dismiss()
           // This adds one hint even though the shop only shows a "Coming soon" notice.
           SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+          btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
           Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_SHORT).show()
         }
         dialog.show()

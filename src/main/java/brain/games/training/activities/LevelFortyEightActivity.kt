@@ -226,6 +226,8 @@ class LevelFortyEightActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
                     )
+                    btnHint.text = SharedPreferenceUtils.getInstance()!!
+                        .getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG)
                         .show()
 

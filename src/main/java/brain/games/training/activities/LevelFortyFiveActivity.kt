@@ -195,6 +195,8 @@ class LevelFortyFiveActivity : AppCompatActivity() {
                     dialog.dismiss()
                     SharedPreferenceUtils.getInstance()!!
                         .saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById<View>(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
 

@@ -185,6 +185,8 @@ class LevelFortyFourActivity : AppCompatActivity() {
                     // The shop button grants a hint even though it only shows a "Coming soon"
                     // message.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

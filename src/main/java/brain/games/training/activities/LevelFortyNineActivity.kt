@@ -192,6 +192,9 @@ class LevelFortyNineActivity : AppCompatActivity() {
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints",
                         SharedPreferenceUtils.getInstance()!!
                             .getInt("hints", 3) + 1)
+                    btnHint.text =
+                        SharedPreferenceUtils.getInstance()!!
+                            .getInt("hints", 3).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

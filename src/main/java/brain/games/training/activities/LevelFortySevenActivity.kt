@@ -111,7 +111,7 @@ class LevelFortySevenActivity : AppCompatActivity() {
         }
 
         // The button shows the stored hint count. Every change to "hints" in this class is
-        // followed by refreshing this text, except the shop grant.
+        // followed by refreshing this text.
         btnHint.text = SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
         btnHint.setOnClickListener {
             // The count is lowered before the hint dialog opens, so closing the dialog does not
@@ -159,11 +159,12 @@ class LevelFortySevenActivity : AppCompatActivity() {
                 }
                 view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                     dialog.dismiss()
-                    // This adds a hint to the stored count but does not refresh btnHint. The label
-                    // stays behind until another update rewrites it.
+                    // This adds a hint to the stored count and refreshes btnHint.
                     SharedPreferenceUtils.instance!!.saveInt(
                         "hints",SharedPreferenceUtils.instance!!.getInt("hints",3)+1
                     )
+                    btnHint.text =
+                        SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 dialog.show()

@@ -265,6 +265,7 @@ class LevelFortySixActivity : AppCompatActivity() {
                 // The shop button grants one hint right away, even though the shop itself only
                 // shows a snackbar.
                 getInstance()!!.saveInt("hints",getInstance()!!.getInt("hints",3) + 1)
+                findViewById<AppCompatButton>(R.id.btnHint).text = getInstance()!!.getInt("hints", 3).toString()
                 val snack = Snackbar.make(
                     findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG
                 )

@@ -212,6 +212,10 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).plus(1)
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).setText(
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
+                            .toString()
+                    )
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

@@ -194,6 +194,9 @@ class LevelFortyTwoActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.instance!!.getInt("hints", 3)
+                            .toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

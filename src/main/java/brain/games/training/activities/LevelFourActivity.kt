@@ -238,6 +238,10 @@ class LevelFourActivity : AppCompatActivity() {
                         "hints",
                         sp.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).text = sp.getInt(
+                        "hints",
+                        3
+                    ).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

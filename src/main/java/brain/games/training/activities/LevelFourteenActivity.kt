@@ -206,6 +206,7 @@ class LevelFourteenActivity : AppCompatActivity() {
 
                     // 1 hint add & show coming soon
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3) + 1)
+                    btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3).toString()
                     Snackbar.make(findViewById<View>(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
 

@@ -190,6 +190,8 @@ class LevelNineActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
                     )
+                    btnHint.text =
+                        SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById<View>(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG)
                         .show()
                 }

@@ -180,6 +180,8 @@ class LevelNineteenActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
                     )
+                    btnHint.text =
+                        SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

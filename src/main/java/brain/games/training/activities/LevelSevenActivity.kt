@@ -169,6 +169,7 @@ class LevelSevenActivity : AppCompatActivity() {
                     // The shop button grants one hint right now even though the shop itself is not
                     // yet available.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById<View>(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
 
                 }

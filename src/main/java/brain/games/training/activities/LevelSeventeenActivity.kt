@@ -161,6 +161,7 @@ class LevelSeventeenActivity : AppCompatActivity() {
                     // Grants a hint on this button even though the shop itself only shows a
                     // placeholder message.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 builder.show()

@@ -208,13 +208,15 @@ class LevelSixActivity : AppCompatActivity() {
                 dialog.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                     mDialog.dismiss()
                     // The shop button in the get-new-key dialog grants one hint even though it
-                    // only shows a "Coming soon" notice. btnHint is not refreshed here, so the
-                    // label lags until the next update.
+                    // only shows a "Coming soon" notice.
                     SharedPreferenceUtils.getInstance()!!
                         .saveInt(
                             "hints",
                             SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
                         )
+                    btnHint.text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
+                            .toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

@@ -180,6 +180,7 @@ class LevelSixteenActivity : AppCompatActivity() {
                     // The shop button here adds one hint, unlike the shop button in the skip
                     // dialog, which only shows the message.
                     sharedPreferenceUtils.saveInt("hints", sharedPreferenceUtils.getInt("hints", 3) + 1)
+                    findViewById<AppCompatButton>(R.id.btnHint).text =  sharedPreferenceUtils.getInt("hints", 3).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

@@ -183,6 +183,9 @@ class LevelThirteenActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
                     )
+                    btnHint.text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
+                            .toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

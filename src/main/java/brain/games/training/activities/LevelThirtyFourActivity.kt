@@ -167,6 +167,7 @@ class LevelThirtyFourActivity : AppCompatActivity() {
                     alert.dismiss()
                     // This button grants a hint with no purchase and only shows a notice.
                     SharedPreferenceUtils.instance!!.saveInt("hints", SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1)
+                    findViewById<AppCompatButton>(R.id.btnHint).text = SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 alert.show()

@@ -150,6 +150,8 @@ class LevelThirtyOneActivity : AppCompatActivity() {
                     // This path adds a hint even though the only visible result is the "Coming
                     // soon" message.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)+1)
+                    btnHint.text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG)
                         .show()
                 }

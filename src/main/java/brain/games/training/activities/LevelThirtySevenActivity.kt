@@ -216,6 +216,9 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.getInstance()!!
+                            .getInt("hints", 3).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content), "Coming soon",
                         Snackbar.LENGTH_LONG

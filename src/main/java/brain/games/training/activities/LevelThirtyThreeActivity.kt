@@ -184,6 +184,7 @@ class LevelThirtyThreeActivity : AppCompatActivity() {
                     // yet.
                     SharedPreferenceUtils.getInstance()!!
                         .saveInt("hints", (SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1))
+                    findViewById<AppCompatButton>(R.id.btnHint).text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
 

@@ -191,6 +191,8 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
                         "hints",
                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
                     )
+                    btnHint.text =
+                        SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

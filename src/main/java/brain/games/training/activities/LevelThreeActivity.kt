@@ -137,6 +137,7 @@ class LevelThreeActivity : AppCompatActivity() {
                 view_get_key.findViewById<View>(R.id.btnShop).setOnClickListener {
                     builder.dismiss()
                     getInstance()!!.saveInt("hints", getInstance()!!.getInt("hints", 3) + 1)
+                    btnHint.text = getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 builder.show()

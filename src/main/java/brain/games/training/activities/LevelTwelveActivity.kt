@@ -175,6 +175,9 @@ class LevelTwelveActivity : AppCompatActivity() {
                     // The shop button grants one hint and then shows only the "Coming soon"
                     // message.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints",SharedPreferenceUtils.getInstance()!!.getInt("hints",3)+1)
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
+                            .toString()
                     Snackbar.make(findViewById(android.R.id.content),"Coming soon",Snackbar.LENGTH_LONG).show()
                 }
                 dialog.show()

@@ -201,13 +201,15 @@ class LevelTwentyEightActivity : AppCompatActivity() {
                 }
                 view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                     dialog.dismiss()
-                    // The shop button adds one hint to storage. The hint button label is not
-                    // refreshed here, so it shows the new count only after the next change or when
-                    // the screen is recreated.
+                    // The shop button adds one hint to storage and refreshes the hint button label.
                     SharedPreferenceUtils.getInstance()!!.saveInt(
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).text =
+                        SharedPreferenceUtils.getInstance()!!.getInt(
+                            "hints", 3
+                        ).toString()
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

@@ -162,6 +162,7 @@ class LevelTwentyFiveActivity : AppCompatActivity() {
                 view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                     alertDialog.dismiss()
                     SharedPreferenceUtils.instance!!.saveInt("hints", SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1)
+                    btnHint.text = SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 alertDialog.show()

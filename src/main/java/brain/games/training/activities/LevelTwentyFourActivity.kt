@@ -168,6 +168,7 @@ class LevelTwentyFourActivity : AppCompatActivity() {
                     dialog.dismiss()
                     // The shop button grants a hint even though only a message is shown.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    btnHint.text = (SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 dialog.show()

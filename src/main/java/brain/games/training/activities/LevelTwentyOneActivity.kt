@@ -164,6 +164,7 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 					// The shop button adds one hint even though it only shows a "Coming soon"
 					// message.
 					SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+     btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
 					Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
 				}
 				alertDialog.show()

@@ -177,6 +177,7 @@ class LevelTwentySevenActivity : AppCompatActivity() {
                     // Tapping this button grants one hint in addition to showing the message.
                     SharedPreferenceUtils.getInstance()!!
                         .saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)+1)
+                    findViewById<AppCompatButton>(R.id.btnHint).text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 getKeyDialog.show()

@@ -164,6 +164,7 @@ class LevelTwentySixActivity : AppCompatActivity() {
                     // The shop button currently grants one hint even though the shop itself is
                     // only announced as coming soon.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
+                    findViewById<AppCompatButton>(R.id.btnHint).text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
                 dialog.show()

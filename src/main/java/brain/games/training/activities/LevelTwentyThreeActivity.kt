@@ -251,6 +251,10 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
                     )
+                    findViewById<AppCompatButton>(R.id.btnHint).setText(
+                        SharedPreferenceUtils.getInstance()!!
+                            .getInt("hints", 3).toString()
+                    )
                     Snackbar.make(
                         findViewById(android.R.id.content),
                         "Coming soon",

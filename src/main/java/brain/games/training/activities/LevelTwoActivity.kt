@@ -196,6 +196,7 @@ class LevelTwoActivity : AppCompatActivity() {
                         "hints", SharedPreferenceUtils.getInstance()!!
                             .getInt("hints", 3) + 1
                     )
+                    btnHint.setText(SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString())
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG)
                         .show()
                 }
