@@ -82,6 +82,16 @@ public final class LevelPlay {
         assertEquals(View.VISIBLE, level.findViewById(id).getVisibility());
     }
 
+    /** Skipping the level for two hints unlocks level {@code next}, stores it as "recent" and opens {@code nextLevel}. */
+    public static void assertSkipOpens(Activity level, int next, Class<? extends Activity> nextLevel) {
+        level.findViewById(R.id.ivSkip).performClick();
+        shownDialog().findViewById(R.id.btnSkip).performClick();
+        idle();
+        assertTrue(prefs().getBoolean("level " + next, false));
+        assertEquals(String.valueOf(next), prefs().getString("recent"));
+        assertEquals(nextLevel.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /**
      * The level is solved: its success dialog is showing, and its "next level" button unlocks level
      * {@code next}, stores it as "recent" and opens {@code nextLevel}.

@@ -128,6 +128,19 @@ public class LevelsFortySixToFiftySevenTest {
     }
 
     @Test
+    public void level50LeftBeforeItsSuccessDialogShowsNone() {
+        LevelFiftyActivity level = LevelPlay.launch(LevelFiftyActivity.class);
+        HorizontalScrollView road = level.findViewById(R.id.horizontalScrollView);
+        for (int i = 0; i < 3; i++) {
+            LevelPlay.swipe(road, 300, 60, 20, 60);
+        }
+        level.findViewById(R.id.ivCat).performClick();
+        level.onBackPressed();
+        LevelPlay.idleFor(1400);
+        LevelPlay.assertUnsolved();
+    }
+
+    @Test
     public void level51StandIsTheAnswer() {
         LevelFiftyOneActivity level = LevelPlay.launch(LevelFiftyOneActivity.class);
         tap(level, R.id.view10, 1);

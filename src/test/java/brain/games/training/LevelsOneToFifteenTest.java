@@ -1,6 +1,8 @@
 package brain.games.training;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.DragEvent;
@@ -134,6 +136,17 @@ public class LevelsOneToFifteenTest {
         assertWrong(level.findViewById(R.id.ivCatWrong));
         level.findViewById(R.id.ivSun).performClick();
         LevelPlay.assertNextLevelOpens(level, 6, LevelSixActivity.class);
+    }
+
+    @Test
+    public void levelFiveTheSuccessVideoOpensLevelSix() {
+        LevelFiveActivity level = LevelPlay.launch(LevelFiveActivity.class);
+        level.findViewById(R.id.ivSun).performClick();
+        LevelPlay.shownDialog().findViewById(R.id.btnVideo).performClick();
+        LevelPlay.idle();
+        assertTrue(LevelPlay.prefs().getBoolean("level 6", false));
+        assertEquals(LevelSixActivity.class.getName(),
+                shadowOf(level).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -142,6 +142,8 @@ public class LevelsSixteenToThirtyTest {
         LevelPlay.assertShown(level, R.id.ivOwlWrong);
         LevelPlay.assertUnsolved();
         View sun = level.findViewById(R.id.ivSun);
+        drag(sun, -20, 0); // sideways, but near no edge
+        LevelPlay.assertUnsolved();
         drag(sun, -sun.getX(), 0);
         assertEquals(View.INVISIBLE, sun.getVisibility());
         LevelPlay.assertNextLevelOpens(level, 23, LevelTwentyThreeActivity.class);
@@ -160,7 +162,11 @@ public class LevelsSixteenToThirtyTest {
         dragOnto(soda, water);
         assertEquals(View.INVISIBLE, vinegar.getVisibility());
         assertEquals(View.INVISIBLE, soda.getVisibility());
-        dragOnto(level.findViewById(R.id.balloon), water);
+        View balloon = level.findViewById(R.id.balloon);
+        drag(balloon, water.getX() + 150 - balloon.getX(), water.getY() - 150 - balloon.getY());
+        LevelPlay.idleFor(4200);
+        LevelPlay.assertUnsolved(); // released far from the water
+        dragOnto(balloon, water);
         LevelPlay.assertShown(level, R.id.balloon2);
         LevelPlay.idleFor(4200);
         LevelPlay.assertNextLevelOpens(level, 24, LevelTwentyFourActivity.class);
@@ -244,9 +250,19 @@ public class LevelsSixteenToThirtyTest {
     }
 
     @Test
+    public void level28SkipOpensLevel29AndCountsTowardTheInterstitial() {
+        LevelTwentyEightActivity level = LevelPlay.launch(LevelTwentyEightActivity.class);
+        LevelPlay.assertSkipOpens(level, 29, LevelTwentyNineActivity.class);
+        assertEquals(1, LevelPlay.prefs().getInt("interstitial ads", 0));
+    }
+
+    @Test
     public void level29ShipSailsOnceBothCloudsLeaveTheSun() {
         LevelTwentyNineActivity level = LevelPlay.launch(LevelTwentyNineActivity.class);
-        drag(level.findViewById(R.id.ivCloud), -150, -60);
+        View sun = level.findViewById(R.id.ivSun);
+        View cloud = level.findViewById(R.id.ivCloud);
+        // off the sun sideways (160 px), though within the vertical band (80 px)
+        drag(cloud, sun.getX() + 160 - cloud.getX(), sun.getY() + 80 - cloud.getY());
         level.findViewById(R.id.ivPirateShip).performClick();
         LevelPlay.idleFor(1100);
         LevelPlay.assertShown(level, R.id.ivWrong); // one cloud still on the sun
@@ -271,5 +287,11 @@ public class LevelsSixteenToThirtyTest {
         level.findViewById(R.id.btnTail).performClick();
         LevelPlay.idleFor(2500);
         LevelPlay.assertNextLevelOpens(level, 31, LevelThirtyOneActivity.class);
+    }
+
+    @Test
+    public void level30SkipOpensLevel31() {
+        LevelThirtyActivity level = LevelPlay.launch(LevelThirtyActivity.class);
+        LevelPlay.assertSkipOpens(level, 31, LevelThirtyOneActivity.class);
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Plays levels 31 to 45: each is solved as a player would, after a wrong try where the level marks one. */
@@ -125,6 +126,18 @@ public class LevelsThirtyOneToFortyFiveTest {
         LevelPlay.touch(circle2, MotionEvent.ACTION_DOWN, 10, 10);
         LevelPlay.idleFor(500);
         LevelPlay.assertNextLevelOpens(level, 35, LevelThirtyFiveActivity.class);
+    }
+
+    @Test
+    public void levelThirtyFourTwoChecksPendingOpenOneSuccessDialog() {
+        LevelThirtyFourActivity level = LevelPlay.launch(LevelThirtyFourActivity.class);
+        View circle = level.findViewById(R.id.ivCircle);
+        LevelPlay.touch(circle, MotionEvent.ACTION_DOWN, 10, 10);
+        LevelPlay.touch(circle, MotionEvent.ACTION_UP, 10, 10);
+        LevelPlay.idleFor(200);
+        LevelPlay.touch(level.findViewById(R.id.ivCircle2), MotionEvent.ACTION_DOWN, 10, 10);
+        LevelPlay.idleFor(1000);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -189,6 +189,7 @@ class LevelElevenActivity : AppCompatActivity() {
             // The 500 ms delay lets the slide animations of both cats play before the correct cat
             // and the success dialog appear.
             Handler(Looper.getMainLooper()).postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
                 findViewById<AppCompatImageView>(R.id.ivCatCorrect).visibility = View.VISIBLE
                 findViewById<AppCompatImageView>(R.id.ivCatCorrect).startAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_correct))
                 findViewById<AppCompatImageView>(R.id.ivCatCorrect).startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))

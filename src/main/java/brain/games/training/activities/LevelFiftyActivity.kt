@@ -299,7 +299,9 @@ class LevelFiftyActivity : AppCompatActivity() {
 
             {
                 // Winning sequence: the cat slides right, is replaced by ivCat4 at 500 ms, then by
-                // ivCat5 at 1000 ms, and the success dialog opens at 1400 ms.
+                // ivCat5 at 1000 ms, and the success dialog opens at 1400 ms. The cat is disabled
+                // first, so a second tap cannot start the sequence again.
+                it.isEnabled = false
                 findViewById<AppCompatImageView>(R.id.ivCat).startAnimation(
                     AnimationUtils.loadAnimation(
                         this,
@@ -338,6 +340,7 @@ class LevelFiftyActivity : AppCompatActivity() {
                 }, 1000)
                 // The success dialog opens 400 ms after ivCat5 starts its animation.
                 Handler(Looper.getMainLooper()).postDelayed({
+                    if (isFinishing || isDestroyed) return@postDelayed
 
                     successLevel()
 

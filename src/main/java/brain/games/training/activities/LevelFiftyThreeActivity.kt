@@ -245,7 +245,10 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                             ivWrong5.visibility = View.VISIBLE
                             // The half-second delay lets the correct mark show on the grayed virus
                             // before the success dialog covers it.
-                            Handler(Looper.getMainLooper()).postDelayed({ successLevel() }, 500)
+                            Handler(Looper.getMainLooper()).postDelayed({
+                                if (isFinishing || isDestroyed) return@postDelayed
+                                successLevel()
+                            }, 500)
                         }
                     }
                 }

@@ -114,6 +114,7 @@ class LevelFortySixActivity : AppCompatActivity() {
                                     // The 700 ms delay leaves the woken girl and the sun on screen
                                     // briefly before the success dialog covers them.
                                     Handler(Looper.getMainLooper()).postDelayed({
+                                        if (this@LevelFortySixActivity.isFinishing || this@LevelFortySixActivity.isDestroyed) return@postDelayed
                                         successLevel()
                                     }, 700)
                                 } else {

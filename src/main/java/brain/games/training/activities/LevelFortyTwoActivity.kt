@@ -231,6 +231,7 @@ class LevelFortyTwoActivity : AppCompatActivity() {
                 )
                 // The result waits 1000 ms so the hat_up_animation can play first.
                 Handler(Looper.getMainLooper()).postDelayed({
+                    if (isFinishing || isDestroyed) return@postDelayed
                     findViewById<AppCompatImageView>(R.id.ivWrong).setImageResource(R.drawable.ic_correct)
                     findViewById<AppCompatImageView>(R.id.ivWrong).visibility = View.VISIBLE
                     val dialog = AlertDialog.Builder(this).create()

@@ -311,7 +311,7 @@ class LevelSixteenActivity : AppCompatActivity() {
             // swapping its drawable.
             findViewById<AppCompatImageView>(R.id.ivPlantWrong).setImageResource(R.drawable.ic_correct)
             findViewById<AppCompatImageView>(R.id.ivPlantWrong).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(R.id.ivFlower).startAnimation(
+            findViewById<AppCompatImageView>(R.id.ivPlantWrong).startAnimation(
                 AnimationUtils.loadAnimation( this, R.anim.zoom_in))
             val alertDialogBuilder = AlertDialog.Builder(this)
             val alertDialogBuilder1 = alertDialogBuilder.create()

@@ -295,6 +295,7 @@ class LevelThirtyActivity : AppCompatActivity() {
             isAnimation = true
             findViewById<LottieAnimationView>(R.id.animation_view).visibility = View.VISIBLE
             Handler(Looper.getMainLooper()).postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
                 findViewById<AppCompatTextView>(R.id.tvDetails).visibility = View.VISIBLE
                 findViewById<AppCompatButton>(R.id.btnTail).isEnabled = true
                 findViewById<AppCompatButton>(R.id.btnHead).isEnabled = true

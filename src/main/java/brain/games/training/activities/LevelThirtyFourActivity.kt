@@ -178,7 +178,7 @@ class LevelThirtyFourActivity : AppCompatActivity() {
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        // The flag stays at 1 after the finger lifts; only a failed check clears
+                        // The flag stays at 1 after the finger lifts; only a check that runs clears
                         // it, so an earlier press still counts toward a later check.
                         circuit1 = 1
                         checkConnection()
@@ -217,10 +217,14 @@ class LevelThirtyFourActivity : AppCompatActivity() {
             isHold = true
             Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run() {
+                    if (isFinishing || isDestroyed) return
                     // Both flags are read only now, 500 ms after the first touch, so the two
                     // circles must be pressed within that window; a touch on the second circle
-                    // after the check has run starts a new check of its own.
+                    // after the check has run starts a new check of its own. Success clears both
+                    // flags, so a check still pending cannot open a second success dialog.
                     if (circuit1 == 1 && circuit2 == 1) {
+                        circuit1 = 0
+                        circuit2 = 0
                         onLevelSuccess()
                     } else {
                         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator

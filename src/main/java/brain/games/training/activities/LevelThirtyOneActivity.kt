@@ -325,8 +325,7 @@ class LevelThirtyOneActivity : AppCompatActivity() {
             } else {
                 ivCorrect.visibility = View.VISIBLE
                 ivCorrect.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
-                // Both animations are posted with the same 500 ms delay, so zoom_out and gone
-                // start together.
+                // gone starts once the 100 ms zoom_out has played.
                 Handler(Looper.getMainLooper()).postDelayed({
                     ivCorrect.startAnimation(
                         AnimationUtils.loadAnimation(this, R.anim.zoom_out)
@@ -336,7 +335,7 @@ class LevelThirtyOneActivity : AppCompatActivity() {
                     ivCorrect.startAnimation(
                         AnimationUtils.loadAnimation(this, R.anim.gone)
                     )
-                }, 500)
+                }, 600)
                 // Before API 26 the plain duration overload is used; from API 26 on, a one-shot
                 // VibrationEffect of 500 ms.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //deprecated in API 26

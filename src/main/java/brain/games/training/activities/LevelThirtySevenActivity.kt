@@ -787,6 +787,7 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                     // black, so the result is visible first.
                                     Handler(Looper.getMainLooper()).postDelayed(
                                         {
+                                            if (isFinishing || isDestroyed) return@postDelayed
                                             val mActivity: Activity = this
                                             val dialog =
                                                 AlertDialog.Builder(mActivity).create()

@@ -227,7 +227,7 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
             }, 300)
             Handler(Looper.getMainLooper()).postDelayed({
                 ivCorrect.startAnimation(AnimationUtils.loadAnimation(this, R.anim.gone))
-            }, 300)
+            }, 400)
         }
     }
 
@@ -265,6 +265,7 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
                                 )
                             )
                             Handler(Looper.getMainLooper()).postDelayed({
+                                if (isFinishing || isDestroyed) return@postDelayed
                                 ivCorrect.setImageResource(R.drawable.ic_correct)
                                 ivCorrect.visibility = View.VISIBLE
                                 val dialog = AlertDialog.Builder(this).create()

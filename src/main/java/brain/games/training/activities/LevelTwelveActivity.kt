@@ -520,6 +520,7 @@ class LevelTwelveActivity : AppCompatActivity() {
         // before the correct mark and success dialog appear.
         findViewById<View>(R.id.greenCircle1).setOnClickListener {
             Handler(Looper.getMainLooper()).postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
                 findViewById<AppCompatImageView>(R.id.greenCircle1Correct).visibility = View.VISIBLE
                 findViewById<AppCompatImageView>(R.id.greenCircle1Correct).startAnimation(
                     AnimationUtils.loadAnimation(
@@ -637,6 +638,7 @@ class LevelTwelveActivity : AppCompatActivity() {
         // Same success flow as greenCircle1, reached when yellow was dropped on blue instead.
         findViewById<View>(R.id.greenCircle2).setOnClickListener {
             Handler(Looper.getMainLooper()).postDelayed({
+                if (isFinishing || isDestroyed) return@postDelayed
                 findViewById<AppCompatImageView>(R.id.greenCircle2Correct).visibility = View.VISIBLE
                 findViewById<AppCompatImageView>(R.id.greenCircle2Correct).startAnimation(
                     AnimationUtils.loadAnimation(

@@ -131,7 +131,7 @@ class LevelTwentyEightActivity : AppCompatActivity() {
                 findViewById<AppCompatButton>(R.id.btnHint).text =
                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                 SharedPreferenceUtils.getInstance()!!.saveInt(
-                    "recent",
+                    "interstitial ads",
                     SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1
                 )
                 startActivity(Intent(this, LevelTwentyNineActivity::class.java))
@@ -232,6 +232,7 @@ class LevelTwentyEightActivity : AppCompatActivity() {
                         // The find is only registered after the bug has been held for 1500 ms. The
                         // vibration, counting and animations all run inside this delayed callback.
                         handler.postDelayed({
+                            if (isFinishing || isDestroyed) return@postDelayed
                             // Android O and later use VibrationEffect. Older versions fall back to
                             // the deprecated duration-only call.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -292,6 +293,7 @@ class LevelTwentyEightActivity : AppCompatActivity() {
                 when (p1?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         handler.postDelayed({
+                            if (isFinishing || isDestroyed) return@postDelayed
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 vibrator.vibrate(
                                     VibrationEffect.createOneShot(
@@ -340,6 +342,7 @@ class LevelTwentyEightActivity : AppCompatActivity() {
                 when (p1?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         handler.postDelayed({
+                            if (isFinishing || isDestroyed) return@postDelayed
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 vibrator.vibrate(
                                     VibrationEffect.createOneShot(

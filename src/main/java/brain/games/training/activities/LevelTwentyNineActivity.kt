@@ -261,7 +261,7 @@ class LevelTwentyNineActivity : AppCompatActivity() {
                             // vertical distance fall inside their bands. Horizontally that band is
                             // 123 to 154 px, so a gap of 130 px on x and 80 px on y leaves the
                             // flag unset. A gap of 160 px on x and 80 px on y sets it.
-                            if ((verifyX >= 155 || verifyX <= 122) && (verifyY >= 100 || verifyY <= 70)) {
+                            if ((verifyX >= 155 || verifyX <= 122) || (verifyY >= 100 || verifyY <= 70)) {
                                 // Once set, the flag is never cleared, so dragging the cloud back
                                 // afterwards still counts as placed.
                                 isCloud1 = true
@@ -328,6 +328,7 @@ class LevelTwentyNineActivity : AppCompatActivity() {
                 // result and the success dialog. Changing the animation's duration means changing
                 // this value too.
                 Handler(Looper.getMainLooper()).postDelayed({
+                    if (isFinishing || isDestroyed) return@postDelayed
                     ivTreeWrong.visibility = View.VISIBLE
                     ivTreeWrong.startAnimation(
                         AnimationUtils.loadAnimation(

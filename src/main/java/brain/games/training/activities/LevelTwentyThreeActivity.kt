@@ -436,14 +436,13 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                                             this@LevelTwentyThreeActivity,
                                             R.anim.inflate_balloon
                                         ))
-                                }
 
-                                // This delayed success sequence is scheduled whenever the three
-                                // conditions above hold, whether or not the balloon landed within
-                                // range. The 4200 ms wait lets the inflate animation play before
-                                // the success dialog appears.
+                                // This delayed success sequence is scheduled once the balloon
+                                // lands within range. The 4200 ms wait lets the inflate animation
+                                // play before the success dialog appears.
                                 Handler(Looper.getMainLooper()).postDelayed(
                                     {
+                                        if (isFinishing || isDestroyed) return@postDelayed
                                         findViewById<AppCompatImageView>(R.id.balloonCorrect).startAnimation(
                                             AnimationUtils.loadAnimation(
                                                 this@LevelTwentyThreeActivity,
@@ -451,9 +450,8 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                                             )
                                         )
 
-                                        // A new dialog is built on each qualifying release.
-                                        // Repeated releases during the delay each schedule their
-                                        // own dialog.
+                                        // The landed balloon is gone, so no further release can
+                                        // schedule another dialog.
                                         val dialog = AlertDialog.Builder(this@LevelTwentyThreeActivity).create()
                                         val view = LayoutInflater.from(this@LevelTwentyThreeActivity).inflate(R.layout.alert_success, null)
                                         dialog.setView(view)
@@ -628,6 +626,7 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                                         dialog.setCancelable(false)
                                         dialog.show()
                                     }, 4200)
+                                }
                             }
                         }
                     }

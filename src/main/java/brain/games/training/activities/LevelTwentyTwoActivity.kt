@@ -355,13 +355,10 @@ class LevelTwentyTwoActivity : AppCompatActivity() {
                             root.post {
                                 ivSun.post {
                                     val ivSunLeft: Float = ivSun.x - root.x
-                                    // ivSunBottom is root.y minus the absolute vertical distance
-                                    // between the sun and root's top. It drops to 10 or below once
-                                    // the sun has moved far enough from the top, which counts as
+                                    // ivSunBottom is the distance from the sun's bottom side to
+                                    // root's bottom. It drops to 10 or below once the sun reaches
                                     // the bottom edge.
-                                    val ivSunBottom: Float = root.y - Math.abs(
-                                        ivSun.y - root.top
-                                    )
+                                    val ivSunBottom: Float = root.bottom - (ivSun.y + ivSun.height)
 
                                     // ivSunRight is measured from the sun's left side, not its
                                     // right side, so its 150 px threshold is much larger than the

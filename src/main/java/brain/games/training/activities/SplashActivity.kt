@@ -14,6 +14,8 @@ import brain.games.training.database.SharedPreferenceUtils
  * Entry screen that shows the logo and then resumes the game at the level saved under "recent".
  */
 class SplashActivity : AppCompatActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -26,8 +28,8 @@ class SplashActivity : AppCompatActivity() {
         mImageView.startAnimation(mLoadAnimation)
 
         // The main-looper handler runs the redirect after 3000 ms, which leaves the fade-in on the
-        // logo time to play before the splash screen is replaced.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // logo time to play before the splash screen is replaced. Leaving the splash removes it.
+        handler.postDelayed({
             // The !! throws if getInstance() returns null, so the shared preference helper has to
             // be ready before this delayed block runs, three seconds after onCreate.
             val sharedPref = SharedPreferenceUtils.getInstance()!!
@@ -100,5 +102,10 @@ class SplashActivity : AppCompatActivity() {
             // screen does not return here.
             finish()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }
