@@ -104,11 +104,8 @@ public class LevelFrameTest {
     public void successVideoGivesOneHintAndOpensTheNextLevel() {
         LevelOneActivity level = LevelPlay.launch(LevelOneActivity.class);
         level.findViewById(R.id.btnOptionCatTwo).performClick();
-        LevelPlay.shownDialog().findViewById(R.id.btnVideo).performClick();
-        LevelPlay.idle();
+        LevelPlay.assertVideoOpens(level, 2, LevelTwoActivity.class);
         assertEquals(4, hints());
-        assertTrue(LevelPlay.prefs().getBoolean("level 2", false));
-        assertEquals(LevelTwoActivity.class.getName(), startedClass(level));
     }
 
     @Test

@@ -86,10 +86,13 @@ public final class LevelPlay {
     public static void assertSkipOpens(Activity level, int next, Class<? extends Activity> nextLevel) {
         level.findViewById(R.id.ivSkip).performClick();
         shownDialog().findViewById(R.id.btnSkip).performClick();
-        idle();
-        assertTrue(prefs().getBoolean("level " + next, false));
-        assertEquals(String.valueOf(next), prefs().getString("recent"));
-        assertEquals(nextLevel.getName(), shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(level, next, nextLevel);
+    }
+
+    /** The success dialog's video button unlocks level {@code next}, stores it as "recent" and opens {@code nextLevel}. */
+    public static void assertVideoOpens(Activity level, int next, Class<? extends Activity> nextLevel) {
+        shownDialog().findViewById(R.id.btnVideo).performClick();
+        assertOpened(level, next, nextLevel);
     }
 
     /**
@@ -101,6 +104,10 @@ public final class LevelPlay {
         View nextButton = success.findViewById(R.id.btnNextLevel);
         assertNotNull("the success dialog is showing", nextButton);
         nextButton.performClick();
+        assertOpened(level, next, nextLevel);
+    }
+
+    private static void assertOpened(Activity level, int next, Class<? extends Activity> nextLevel) {
         idle();
         assertTrue(prefs().getBoolean("level " + next, false));
         assertEquals(String.valueOf(next), prefs().getString("recent"));

@@ -1,8 +1,6 @@
 package brain.games.training;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.DragEvent;
@@ -142,11 +140,7 @@ public class LevelsOneToFifteenTest {
     public void levelFiveTheSuccessVideoOpensLevelSix() {
         LevelFiveActivity level = LevelPlay.launch(LevelFiveActivity.class);
         level.findViewById(R.id.ivSun).performClick();
-        LevelPlay.shownDialog().findViewById(R.id.btnVideo).performClick();
-        LevelPlay.idle();
-        assertTrue(LevelPlay.prefs().getBoolean("level 6", false));
-        assertEquals(LevelSixActivity.class.getName(),
-                shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+        LevelPlay.assertVideoOpens(level, 6, LevelSixActivity.class);
     }
 
     @Test
