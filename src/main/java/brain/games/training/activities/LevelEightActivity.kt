@@ -288,7 +288,7 @@ class LevelEightActivity : AppCompatActivity() {
             rotateAnim.fillAfter = true
             rotateAnim.interpolator = DecelerateInterpolator()
             rotateAnim.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(p0: Animation?) {
+                override fun onAnimationStart(animation: Animation?) {
                     // The spin button is disabled while the spin runs and enabled again in
                     // onAnimationEnd, so a spin cannot restart midway.
                     btnSpin.isEnabled = false
@@ -297,7 +297,7 @@ class LevelEightActivity : AppCompatActivity() {
 
                 // Every spin ends in the "wrong" feedback whichever stop was picked. Spinning
                 // never completes the level.
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     //WRONG
                     ivWrong.visibility = View.VISIBLE
                     ivWrong.startAnimation(
@@ -345,7 +345,7 @@ class LevelEightActivity : AppCompatActivity() {
                     btnSpin.isEnabled = true
                 }
 
-                override fun onAnimationRepeat(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) {
                 }
             })
             ivDartboard.startAnimation(rotateAnim)
@@ -430,11 +430,11 @@ class LevelEightActivity : AppCompatActivity() {
                                             // for the load result because the result arrives
                                             // asynchronously on a later callback.
                                             interstitialAd.adListener = object : AdListener() {
-                                                override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                                    super.onAdFailedToLoad(p0)
+                                                override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                                    super.onAdFailedToLoad(adError)
                                                     // If the ad fails to load, the player still goes on
                                                     // to level 9.
-                                                    Log.d("TAG", "onAdFailedToLoad: " + p0)
+                                                    Log.d("TAG", "onAdFailedToLoad: " + adError)
                                                     //move to level 9
                                                     startActivity(
                                                         Intent(
@@ -558,8 +558,8 @@ class LevelEightActivity : AppCompatActivity() {
 
                                             // If the ad cannot be shown, the player is still moved
                                             // to level 9.
-                                            override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                                super.onRewardedAdFailedToShow(p0)
+                                            override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                                super.onRewardedAdFailedToShow(adError)
 
                                                 //move to level 9
                                                 startActivity(

@@ -84,7 +84,7 @@ class LevelElevenActivity : AppCompatActivity() {
                 if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
                     RewardedAdsManager.getRewardedAd()?.show(this@LevelElevenActivity,object : RewardedAdCallback() {
 
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             // Each earned reward adds one hint and refreshes the button text.
                             // Another rewarded ad is requested because a shown one is used up.
                             SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
@@ -142,7 +142,7 @@ class LevelElevenActivity : AppCompatActivity() {
                     if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
                         RewardedAdsManager.getRewardedAd()?.show(this@LevelElevenActivity,object : RewardedAdCallback() {
 
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                                 this@LevelElevenActivity.findViewById<AppCompatButton>(R.id.btnHint).text = "${SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)}"
                                 RewardedAdsManager.loadRewarded(this@LevelElevenActivity)
@@ -217,9 +217,9 @@ class LevelElevenActivity : AppCompatActivity() {
                         interstitialAd?.adListener = object: AdListener(){
                             // If loading fails, the player still advances. The counter is not
                             // reset, so the next advance tries again.
-                            override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                super.onAdFailedToLoad(p0)
-                                Log.d("TAG", "onAdFailedToLoad: "+p0)
+                            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                super.onAdFailedToLoad(adError)
+                                Log.d("TAG", "onAdFailedToLoad: "+adError)
                                 startActivity(Intent(this@LevelElevenActivity, LevelTwelveActivity::class.java))
                                 finish()
                             }
@@ -270,7 +270,7 @@ class LevelElevenActivity : AppCompatActivity() {
                     }
                     RewardedAdsManager.getRewardedAd()?.show(this,object : RewardedAdCallback() {
 
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                             this@LevelElevenActivity.findViewById<AppCompatButton>(R.id.btnHint).text = "${SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)}"
                             RewardedAdsManager.loadRewarded(this@LevelElevenActivity)
@@ -286,8 +286,8 @@ class LevelElevenActivity : AppCompatActivity() {
 
                         // A failure to show still advances the player, so the level never gets
                         // stuck on the ad.
-                        override fun onRewardedAdFailedToShow(p0: AdError?) {
-                            super.onRewardedAdFailedToShow(p0)
+                        override fun onRewardedAdFailedToShow(adError: AdError?) {
+                            super.onRewardedAdFailedToShow(adError)
                             startActivity(Intent(this@LevelElevenActivity, LevelTwelveActivity::class.java))
                             finish()
                         }

@@ -103,7 +103,7 @@ class LevelFifteenActivity : AppCompatActivity() {
                 if (RewardedAdsManager.getRewardedAd()?.isLoaded() == true) {
                     RewardedAdsManager.getRewardedAd()?.show(
                         this@LevelFifteenActivity, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 // This is a read-then-write increment, so a reward adds exactly
                                 // one hint to whatever was stored at that moment.
                                 SharedPreferenceUtils.getInstance()!!.saveInt(
@@ -187,7 +187,7 @@ class LevelFifteenActivity : AppCompatActivity() {
                     if (RewardedAdsManager.getRewardedAd()?.isLoaded() == true) {
                         RewardedAdsManager.getRewardedAd()?.show(
                             this@LevelFifteenActivity, object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     // A watched video in the out-of-hints dialog grants one hint,
                                     // the same as the skip dialog's video button.
                                     SharedPreferenceUtils.getInstance()!!.saveInt(
@@ -258,7 +258,7 @@ class LevelFifteenActivity : AppCompatActivity() {
 
             // VibrationEffect only exists from API 26, and older devices use the deprecated
             // vibrate(long) for the same 500 ms pulse.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
@@ -297,7 +297,7 @@ class LevelFifteenActivity : AppCompatActivity() {
                 )
             }, 600)
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
@@ -336,7 +336,7 @@ class LevelFifteenActivity : AppCompatActivity() {
                 )
             }, 600)
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
@@ -382,9 +382,9 @@ class LevelFifteenActivity : AppCompatActivity() {
                     interstitialAd.adListener = object : AdListener() {
                         // If the ad fails to load, the player is still moved on to level 16, so
                         // progress does not depend on the ad.
-                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                            super.onAdFailedToLoad(p0)
-                            Log.d("TAG", "onAdFailedToLoad: " + p0)
+                        override fun onAdFailedToLoad(adError: LoadAdError?) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: " + adError)
                             startActivity(
                                 Intent(
                                     this@LevelFifteenActivity,
@@ -453,7 +453,7 @@ class LevelFifteenActivity : AppCompatActivity() {
                 RewardedAdsManager.getRewardedAd()?.show(
                     this,
                     object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.getInstance()!!.saveInt(
                                 "hints",
                                 SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
@@ -477,8 +477,8 @@ class LevelFifteenActivity : AppCompatActivity() {
                         }
 
                         // If the ad fails to show, the player still goes on to level 16.
-                        override fun onRewardedAdFailedToShow(p0: AdError?) {
-                            super.onRewardedAdFailedToShow(p0)
+                        override fun onRewardedAdFailedToShow(adError: AdError?) {
+                            super.onRewardedAdFailedToShow(adError)
                             startActivity(
                                 Intent(
                                     this@LevelFifteenActivity,

@@ -80,11 +80,11 @@ class LevelFiftyActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivSkip).setOnClickListener {
 
             val context = this
-            val builder = AlertDialog.Builder(context).create()
+            val dialog = AlertDialog.Builder(context).create()
             val skipAlert = LayoutInflater.from(context).inflate(R.layout.alert_skip, null)
-            builder.setView(skipAlert)
-            builder.setCancelable(false)
-            builder.show()
+            dialog.setView(skipAlert)
+            dialog.setCancelable(false)
+            dialog.show()
 
 
             // A skip costs two hints, and the count starts at 3 when nothing is stored. Below two,
@@ -100,12 +100,12 @@ class LevelFiftyActivity : AppCompatActivity() {
 
             skipAlert.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
 
-                builder.dismiss()
+                dialog.dismiss()
             }
 
             skipAlert.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
 
-                builder.dismiss()
+                dialog.dismiss()
 
                 val snack = Snackbar.make(
                     findViewById(android.R.id.content),
@@ -117,14 +117,14 @@ class LevelFiftyActivity : AppCompatActivity() {
 
 
             skipAlert.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
 
                 // Shows the video only when an ad is already loaded. The hint is added only in
                 // onUserEarnedReward, so closing the video early adds nothing.
                 if (RewardedAdsManager.rewardedAd!=null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                     RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
 
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.instance!!.saveInt(
                                 "hints",
                                 SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -143,7 +143,7 @@ class LevelFiftyActivity : AppCompatActivity() {
 
             skipAlert.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
 
-                builder.dismiss()
+                dialog.dismiss()
 
                 // Skipping unlocks level 51 and records it as the most recent level, the same way
                 // a win does in successLevel.
@@ -203,41 +203,41 @@ class LevelFiftyActivity : AppCompatActivity() {
 
 
                 val context = this
-                val builder = AlertDialog.Builder(context).create()
+                val dialog = AlertDialog.Builder(context).create()
                 val hintAlert = LayoutInflater.from(context).inflate(R.layout.alert_hint, null)
-                builder.setView(hintAlert)
+                dialog.setView(hintAlert)
                 hintAlert.findViewById<TextView>(R.id.tvHint).setText(getString(R.string.hint_level_fifty))
 
-                builder.setCancelable(false)
+                dialog.setCancelable(false)
 
                 // add button click listeners
                 hintAlert.findViewById<TextView>(R.id.tvOk).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                 }
 
 
                 findViewById<AppCompatButton>(R.id.btnHint).text =
                     SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
-                builder.show()
+                dialog.show()
 
 
             } else {
                 val context = this
-                val builder = AlertDialog.Builder(context).create()
+                val dialog = AlertDialog.Builder(context).create()
                 val hintAlert =
                     LayoutInflater.from(context).inflate(R.layout.alert_get_new_key, null)
-                builder.setView(hintAlert)
-                builder.setCancelable(false)
+                dialog.setView(hintAlert)
+                dialog.setCancelable(false)
 
                 // A loaded rewarded ad gives one hint on reward, and the ad is reloaded
                 // afterwards, the same as in the skip dialog.
                 hintAlert.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
 
                     if (RewardedAdsManager.rewardedAd!=null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                         RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
 
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
 
                                 SharedPreferenceUtils.instance!!.saveInt(
                                     "hints",
@@ -256,11 +256,11 @@ class LevelFiftyActivity : AppCompatActivity() {
 
 
                 hintAlert.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                 }
 
                 hintAlert.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
 
                     // The shop button adds one hint as well as showing the snackbar.
                     SharedPreferenceUtils.instance!!.saveInt(
@@ -281,7 +281,7 @@ class LevelFiftyActivity : AppCompatActivity() {
                 }
 
 
-                builder.show()
+                dialog.show()
             }
 
         }
@@ -401,9 +401,9 @@ class LevelFiftyActivity : AppCompatActivity() {
     //method for success level
     private fun successLevel() {
         val context = this
-        val builder = AlertDialog.Builder(context).create()
+        val dialog = AlertDialog.Builder(context).create()
         val hintAlert = LayoutInflater.from(context).inflate(R.layout.alert_success, null)
-        builder.setView(hintAlert)
+        dialog.setView(hintAlert)
 
         hintAlert.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
 
@@ -441,9 +441,9 @@ class LevelFiftyActivity : AppCompatActivity() {
                 val interstitialRequest = AdRequest.Builder().build()
                 interstitialAd.loadAd(interstitialRequest)
                 interstitialAd.adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: " + p0)
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: " + adError)
 
                         startActivity(
                             Intent(
@@ -491,7 +491,7 @@ class LevelFiftyActivity : AppCompatActivity() {
                 startActivity(Intent(this, LevelFiftyOneActivity::class.java))
                 finish()
             }
-            builder.dismiss()
+            dialog.dismiss()
         }
 
 // add button click listeners
@@ -510,7 +510,7 @@ class LevelFiftyActivity : AppCompatActivity() {
                 ) + 1
             )
 
-            builder.dismiss()
+            dialog.dismiss()
 
             // If the current ad has not finished loading, a fresh load is started before show is
             // called.
@@ -522,7 +522,7 @@ class LevelFiftyActivity : AppCompatActivity() {
             if (RewardedAdsManager.rewardedAd!=null) {
                 RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
 
-                    override fun onUserEarnedReward(p0: RewardItem) {
+                    override fun onUserEarnedReward(reward: RewardItem) {
 
                         SharedPreferenceUtils.instance!!.saveInt(
                             "hints",
@@ -549,8 +549,8 @@ class LevelFiftyActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(Intent(this@LevelFiftyActivity, LevelFiftyOneActivity::class.java))
 
                         finish()
@@ -561,8 +561,8 @@ class LevelFiftyActivity : AppCompatActivity() {
 
         }
         // The dialog cannot be cancelled, so the player must pick one of its buttons to leave it.
-        builder.setCancelable(false)
-        builder.show()
+        dialog.setCancelable(false)
+        dialog.show()
     }
 
 }

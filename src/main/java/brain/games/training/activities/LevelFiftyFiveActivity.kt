@@ -155,12 +155,12 @@ class LevelFiftyFiveActivity : AppCompatActivity() {
             }
         }
         // vibration
-        val vibration = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         val view = findViewById<View>(R.id.view12)
         val forward = findViewById<AppCompatImageView>(R.id.ivArrow)
         val ivWrong = findViewById<AppCompatImageView>(R.id.ivWrong)
         val ivCorrect = findViewById<AppCompatImageView>(R.id.ivCorrect)
-        view.setOnTouchListener(object : OnSwipeLeftListener(this@LevelFiftyFiveActivity, forward, ivWrong, ivCorrect, vibration) {
+        view.setOnTouchListener(object : OnSwipeLeftListener(this@LevelFiftyFiveActivity, forward, ivWrong, ivCorrect, vibrator) {
 
         })
     }

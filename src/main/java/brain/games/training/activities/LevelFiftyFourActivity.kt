@@ -85,7 +85,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
                         this@LevelFiftyFourActivity,
                         object : RewardedAdCallback() {
 
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.instance!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -155,7 +155,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
                             this@LevelFiftyFourActivity,
                             object : RewardedAdCallback() {
 
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.instance!!.saveInt(
                                         "hints",
                                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -203,17 +203,17 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         // Event coordinates are relative to the view itself, so once the view moves by the
         // finger's delta the touch point inside it stays the same and xDown/yDown remain valid for
         // the whole drag without being updated on MOVE.
-        findViewById<AppCompatImageView>(R.id.ivCloud).setOnTouchListener { p0, p1 ->
-            when (p1?.actionMasked) {
+        findViewById<AppCompatImageView>(R.id.ivCloud).setOnTouchListener { _, event ->
+            when (event?.actionMasked) {
                 MotionEvent.ACTION_MOVE -> {
                     val x = findViewById<AppCompatImageView>(R.id.ivCloud).x
                     val y = findViewById<AppCompatImageView>(R.id.ivCloud).y
-                    findViewById<AppCompatImageView>(R.id.ivCloud).setX(x + (p1.x - xDown))
-                    findViewById<AppCompatImageView>(R.id.ivCloud).setY(y + (p1.y - yDown))
+                    findViewById<AppCompatImageView>(R.id.ivCloud).setX(x + (event.x - xDown))
+                    findViewById<AppCompatImageView>(R.id.ivCloud).setY(y + (event.y - yDown))
                 }
                 MotionEvent.ACTION_DOWN -> {
-                    xDown = p1.x
-                    yDown = p1.y
+                    xDown = event.x
+                    yDown = event.y
                 }
             }
             // Returning true for every action, including DOWN, claims the gesture so that the MOVE
@@ -222,17 +222,17 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         }
         // Shares xDown/yDown with ivCloud; this works because every drag begins with ACTION_DOWN
         // on the touched view, which overwrites both values before any MOVE is read.
-        findViewById<AppCompatImageView>(R.id.ivCloud1).setOnTouchListener { p0, p1 ->
-            when (p1?.actionMasked) {
+        findViewById<AppCompatImageView>(R.id.ivCloud1).setOnTouchListener { _, event ->
+            when (event?.actionMasked) {
                 MotionEvent.ACTION_MOVE -> {
                     val x = findViewById<AppCompatImageView>(R.id.ivCloud1).x
                     val y = findViewById<AppCompatImageView>(R.id.ivCloud1).y
-                    findViewById<AppCompatImageView>(R.id.ivCloud1).setX(x + (p1.x - xDown))
-                    findViewById<AppCompatImageView>(R.id.ivCloud1).setY(y + (p1.y - yDown))
+                    findViewById<AppCompatImageView>(R.id.ivCloud1).setX(x + (event.x - xDown))
+                    findViewById<AppCompatImageView>(R.id.ivCloud1).setY(y + (event.y - yDown))
                 }
                 MotionEvent.ACTION_DOWN -> {
-                    xDown = p1.x
-                    yDown = p1.y
+                    xDown = event.x
+                    yDown = event.y
                 }
             }
             true
@@ -246,7 +246,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
             checkSuccess()
             // VibrationEffect exists only from API 26. Older devices use the deprecated
             // vibrate(long) with the same 500 ms length.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 vibrator.vibrate(500);
@@ -272,7 +272,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivBird1).setOnClickListener {
             count += 1
             checkSuccess()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 vibrator.vibrate(500);
@@ -296,7 +296,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivBird2).setOnClickListener {
             count += 1
             checkSuccess()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 vibrator.vibrate(500);
@@ -320,7 +320,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivBird3).setOnClickListener {
             count += 1
             checkSuccess()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 vibrator.vibrate(500);
@@ -344,7 +344,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivBird4).setOnClickListener {
             count += 1
             checkSuccess()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 vibrator.vibrate(500);
@@ -368,7 +368,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivBird5).setOnClickListener {
             count += 1
             checkSuccess()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 vibrator.vibrate(500);
@@ -392,7 +392,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivBird6).setOnClickListener {
             count += 1
             checkSuccess()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 vibrator.vibrate(500);
@@ -416,7 +416,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivBird7).setOnClickListener {
             count += 1
             checkSuccess()
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 vibrator.vibrate(500);
@@ -511,9 +511,9 @@ class LevelFiftyFourActivity : AppCompatActivity() {
 
                     // If the ad fails to load, the user still advances. The counter is not reset,
                     // so the next completion tries again.
-                    override fun onAdFailedToLoad(p0: LoadAdError) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: $p0")
+                    override fun onAdFailedToLoad(adError: LoadAdError) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: $adError")
                         startActivity(Intent(this@LevelFiftyFourActivity, LevelFiftyFiveActivity::class.java))
                         finish()
                     }
@@ -544,8 +544,8 @@ class LevelFiftyFourActivity : AppCompatActivity() {
             RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
                 // Failing to show still leads to level 55, because progress was already saved
                 // above.
-                override fun onRewardedAdFailedToShow(p0: AdError) {
-                    super.onRewardedAdFailedToShow(p0)
+                override fun onRewardedAdFailedToShow(adError: AdError) {
+                    super.onRewardedAdFailedToShow(adError)
                     startActivity(Intent(this@LevelFiftyFourActivity, LevelFiftyFiveActivity::class.java))
                     finish()
                 }
@@ -558,7 +558,7 @@ class LevelFiftyFourActivity : AppCompatActivity() {
                     finish()
                 }
 
-                override fun onUserEarnedReward(p0: RewardItem) {
+                override fun onUserEarnedReward(reward: RewardItem) {
                     SharedPreferenceUtils.instance!!.saveInt(
                         "hints",
                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1

@@ -92,7 +92,7 @@ class LevelFiftySevenActivity : AppCompatActivity() {
                         this@LevelFiftySevenActivity,
                         object :
                             RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 val currentHints = SharedPreferenceUtils.instance!!.getInt("hints", 3)
                                 val newHints = currentHints + 1
                                 SharedPreferenceUtils.instance!!.saveInt("hints", newHints)
@@ -160,7 +160,7 @@ class LevelFiftySevenActivity : AppCompatActivity() {
                             this@LevelFiftySevenActivity,
                             object :
                                 RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     val currentHints =
                                         SharedPreferenceUtils.instance!!.getInt("hints", 3)
                                     val newHints = currentHints + 1
@@ -285,9 +285,9 @@ class LevelFiftySevenActivity : AppCompatActivity() {
 
                     // If the ad cannot load, the player still moves on to the next level, so a
                     // network failure never leaves them stuck on the success dialog.
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: " + p0.toString())
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: " + adError.toString())
                         startActivity(Intent(this@LevelFiftySevenActivity, LevelFiftyEightActivity::class.java))
                         finish()
                     }
@@ -331,15 +331,15 @@ class LevelFiftySevenActivity : AppCompatActivity() {
                 RewardedAdCallback() {
                 // These two callbacks both lead to the next level, so the player moves on whether
                 // the rewarded ad plays or fails to show.
-                override fun onRewardedAdFailedToShow(p0: AdError?) {
-                    super.onRewardedAdFailedToShow(p0)
+                override fun onRewardedAdFailedToShow(adError: AdError?) {
+                    super.onRewardedAdFailedToShow(adError)
                     startActivity(Intent(this@LevelFiftySevenActivity, LevelFiftyEightActivity::class.java))
                     finish()
                 }
 
                 // Watching the ad to the end gives one extra hint, and a new ad is requested so
                 // the next offer has one ready.
-                override fun onUserEarnedReward(p0: RewardItem) {
+                override fun onUserEarnedReward(reward: RewardItem) {
                     val currentHints = SharedPreferenceUtils.instance!!.getInt("hints", 3)
                     val newHints = currentHints + 1
                     SharedPreferenceUtils.instance!!.saveInt("hints", newHints)

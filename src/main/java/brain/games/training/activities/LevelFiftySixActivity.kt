@@ -85,7 +85,7 @@ class LevelFiftySixActivity : AppCompatActivity() {
                         RewardedAdsManager.getRewardedAd()?.show(
                             this@LevelFiftySixActivity,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.getInstance()!!.saveInt(
                                         "hints",
                                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
@@ -160,7 +160,7 @@ class LevelFiftySixActivity : AppCompatActivity() {
                         RewardedAdsManager.getRewardedAd()?.show(
                             this@LevelFiftySixActivity,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.getInstance()!!.saveInt(
                                         "hints",
                                         SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
@@ -293,9 +293,9 @@ class LevelFiftySixActivity : AppCompatActivity() {
                 val adRequest = AdRequest.Builder().build()
                 interstitialAd.loadAd(adRequest)
                 interstitialAd.adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: $p0")
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: $adError")
                         startActivity(Intent(this@LevelFiftySixActivity, LevelFiftySevenActivity::class.java))
                         finish()                                 }
 
@@ -364,15 +364,15 @@ class LevelFiftySixActivity : AppCompatActivity() {
                         finish()
                     }
 
-                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(Intent(this@LevelFiftySixActivity, LevelFiftySevenActivity::class.java))
                         finish()
                     }
 
                     // A completed rewarded video adds one hint, and then another rewarded ad is
                     // loaded for later use.
-                    override fun onUserEarnedReward(p0: RewardItem) {
+                    override fun onUserEarnedReward(reward: RewardItem) {
                         SharedPreferenceUtils.getInstance()!!.saveInt(
                             "hints",
                             SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).plus(1)

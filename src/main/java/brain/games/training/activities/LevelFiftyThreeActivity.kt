@@ -64,11 +64,11 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
             popupMenu.show()
         }
         ivSkip.setOnClickListener {
-            val builder = AlertDialog.Builder(this).create()
+            val alertDialog = AlertDialog.Builder(this).create()
             val view = LayoutInflater.from(this).inflate(R.layout.alert_skip, null)
-            builder.setView(view)
-            builder.setCancelable(false)
-            builder.show()
+            alertDialog.setView(view)
+            alertDialog.setCancelable(false)
+            alertDialog.show()
             // A skip costs two hints, so fewer than two shows the video option instead of the skip
             // button. For example, with 1 hint, 1 - 2 = -1 and only the video is offered. A
             // default of 3 applies when nothing is stored.
@@ -78,13 +78,13 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
             } else {
                 view.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
             }
-            view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { builder.dismiss() }
+            view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { alertDialog.dismiss() }
             view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                builder.dismiss()
+                alertDialog.dismiss()
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
             }
             view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                builder.dismiss()
+                alertDialog.dismiss()
                 // The reward is only offered when an ad is already loaded. Otherwise the dialog
                 // closes with no effect.
                 if (RewardedAdsManager.getRewardedAd() != null && RewardedAdsManager.getRewardedAd()!!.isLoaded) {
@@ -102,7 +102,7 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                 }
             }
             view.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
-                builder.dismiss()
+                alertDialog.dismiss()
                 // Skipping unlocks the next level the same way winning does, and it also advances
                 // the interstitial counter. However, no interstitial is shown on this path.
                 SharedPreferenceUtils.getInstance()!!.saveBoolean("level 54", true)
@@ -160,7 +160,7 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                 alertDialog.show()
             }
         }
-        val vibs = getSystemService(VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         ivGun.setOnTouchListener { _, motionEvent ->
             when (motionEvent?.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
@@ -180,7 +180,7 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_UP -> {
                     if (flag == 1) flag = 0 else {
-                        if (Build.VERSION.SDK_INT >= 26) vibs.vibrate(VibrationEffect.createOneShot(500, -1)) else vibs.vibrate(500)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE)) else vibrator.vibrate(500)
                         ivWrong.visibility = View.VISIBLE
                         ivWrong.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
                         // The mark zooms in at once, zooms out at 500 ms and runs the gone
@@ -210,7 +210,7 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_UP -> {
                     if (flag == 1) flag = 0 else {
-                        if (Build.VERSION.SDK_INT >= 26) vibs.vibrate(VibrationEffect.createOneShot(500, -1)) else vibs.vibrate(500)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE)) else vibrator.vibrate(500)
                         ivWrong2.visibility = View.VISIBLE
                         ivWrong2.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
                         Handler(Looper.getMainLooper()).postDelayed({ ivWrong2.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out)) }, 500)
@@ -261,7 +261,7 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                         // the finger starts the count over.
                         rubbedCount = 0
                     } else {
-                        if (Build.VERSION.SDK_INT >= 26) vibs.vibrate(VibrationEffect.createOneShot(500, -1)) else vibs.vibrate(500)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE)) else vibrator.vibrate(500)
                         ivWrong3.visibility = View.VISIBLE
                         ivWrong3.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
                         Handler(Looper.getMainLooper()).postDelayed({ ivWrong3.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out)) }, 500)
@@ -286,7 +286,7 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_UP -> {
                     if (flag == 1) flag = 0 else {
-                        if (Build.VERSION.SDK_INT >= 26) vibs.vibrate(VibrationEffect.createOneShot(500, -1)) else vibs.vibrate(500)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE)) else vibrator.vibrate(500)
                         ivWrong4.visibility = View.VISIBLE
                         ivWrong4.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
                         Handler(Looper.getMainLooper()).postDelayed({ ivWrong4.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out)) }, 500)
@@ -311,7 +311,7 @@ class LevelFiftyThreeActivity : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_UP -> {
                     if (flag == 1) flag = 0 else {
-                        if (Build.VERSION.SDK_INT >= 26) vibs.vibrate(VibrationEffect.createOneShot(500, -1)) else vibs.vibrate(500)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE)) else vibrator.vibrate(500)
                         ivWrong5.visibility = View.VISIBLE
                         ivWrong5.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
                         Handler(Looper.getMainLooper()).postDelayed({ ivWrong5.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_out)) }, 500)

@@ -56,11 +56,11 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
             popup.show()
         }
         ivSkip.setOnClickListener {
-            val skipBuilder = AlertDialog.Builder(this).create()
+            val dialog = AlertDialog.Builder(this).create()
             val skipView = LayoutInflater.from(this).inflate(R.layout.alert_skip, null)
-            skipBuilder.setView(skipView)
-            skipBuilder.setCancelable(false)
-            skipBuilder.show()
+            dialog.setView(skipView)
+            dialog.setCancelable(false)
+            dialog.show()
 
             if (SharedPreferenceUtils.getInstance()!!
                     .getInt("hints", 3) - 2 < 0
@@ -71,19 +71,19 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                 skipView.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
             }
             skipView.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                skipBuilder.dismiss()
+                dialog.dismiss()
             }
             skipView.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                skipBuilder.dismiss()
+                dialog.dismiss()
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
             }
             skipView.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                skipBuilder.dismiss()
+                dialog.dismiss()
                 if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
                     RewardedAdsManager.getRewardedAd()?.show(
                         this@LevelFiftyTwoActivity,
                         object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.getInstance()!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.getInstance()!!
@@ -99,7 +99,7 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                 }
             }
             skipView.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
-                skipBuilder.dismiss()
+                dialog.dismiss()
                 SharedPreferenceUtils.getInstance()!!.saveBoolean("level 53", true)
                 SharedPreferenceUtils.getInstance()!!.saveString("recent", "53")
                 SharedPreferenceUtils.getInstance()!!.saveInt(
@@ -130,31 +130,31 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                     "hints",
                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 1
                 )
-                val alertBuilder = AlertDialog.Builder(this).create()
+                val dialog = AlertDialog.Builder(this).create()
                 val view = LayoutInflater.from(this).inflate(R.layout.alert_hint, null)
-                alertBuilder.setView(view)
+                dialog.setView(view)
                 view.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_fifty_two)
-                alertBuilder.setCancelable(false)
+                dialog.setCancelable(false)
                 view.findViewById<TextView>(R.id.tvOk).setOnClickListener {
-                    alertBuilder.dismiss()
+                    dialog.dismiss()
                 }
 
                 btnHint.text =
                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
-                alertBuilder.show()
+                dialog.show()
             } else {
-                val alertBuilder1 = AlertDialog.Builder(this).create()
+                val dialog = AlertDialog.Builder(this).create()
                 val view1 = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null)
-                alertBuilder1.setView(view1)
-                alertBuilder1.setCancelable(false)
+                dialog.setView(view1)
+                dialog.setCancelable(false)
 
                 view1.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                    alertBuilder1.dismiss()
+                    dialog.dismiss()
                     if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
                         RewardedAdsManager.getRewardedAd()?.show(
                             this@LevelFiftyTwoActivity,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.getInstance()!!.saveInt(
                                         "hints",
                                         SharedPreferenceUtils.getInstance()!!.getInt(
@@ -170,10 +170,10 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                     }
                 }
                 view1.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                    alertBuilder1.dismiss()
+                    dialog.dismiss()
                 }
                 view1.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                    alertBuilder1.dismiss()
+                    dialog.dismiss()
                     SharedPreferenceUtils.getInstance()!!.saveInt(
                         "hints",
                         SharedPreferenceUtils.getInstance()!!.getInt(
@@ -185,7 +185,7 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                         .getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
-                alertBuilder1.show()
+                dialog.show()
 
 
             }
@@ -197,19 +197,19 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
         arrayList.add("bottom")
         arrayList.add("right")
         arrayList.add("bottom")
-        val mv = getSystemService(VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         root.setOnTouchListener(
             object : OnSwipeListener(
                 this@LevelFiftyTwoActivity, arrayList, ivArrowLeft,
-                ivArrowRight, ivArrowTop, ivArrowBottom, ivWrong, mv
+                ivArrowRight, ivArrowTop, ivArrowBottom, ivWrong, vibrator
             ) {}
         )
     }
 
     fun successLevel() {
-        val alertBuilder = AlertDialog.Builder(this).create()
+        val dialog = AlertDialog.Builder(this).create()
         val alertView = LayoutInflater.from(this).inflate(R.layout.alert_success, null)
-        alertBuilder.setView(alertView)
+        dialog.setView(alertView)
         alertView.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
             SharedPreferenceUtils.getInstance()!!.saveBoolean("level 53", true)
             SharedPreferenceUtils.getInstance()!!.saveString("recent", "53")
@@ -224,9 +224,9 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                 val adRequest = AdRequest.Builder().build()
                 mInterstitialAd?.loadAd(adRequest)
                 mInterstitialAd?.adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: $p0")
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: $adError")
                         startActivity(Intent(this@LevelFiftyTwoActivity, LevelFiftyThreeActivity::class.java))
                         finish()
                     }
@@ -258,7 +258,7 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                 startActivity(Intent(this@LevelFiftyTwoActivity, LevelFiftyThreeActivity::class.java))
                 finish()
             }
-            alertBuilder.dismiss()
+            dialog.dismiss()
 
         }
         alertView.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
@@ -270,12 +270,12 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                 "interstitial ads",
                 SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1
             )
-            alertBuilder.dismiss()
+            dialog.dismiss()
             if (RewardedAdsManager.getRewardedAd()?.isLoaded == false) RewardedAdsManager.loadRewarded(this@LevelFiftyTwoActivity)
             RewardedAdsManager.getRewardedAd()?.show(
                 this@LevelFiftyTwoActivity,
                 object : RewardedAdCallback() {
-                    override fun onUserEarnedReward(p0: RewardItem) {
+                    override fun onUserEarnedReward(reward: RewardItem) {
                         SharedPreferenceUtils.getInstance()!!.saveInt(
                             "hints",
                             SharedPreferenceUtils.getInstance()!!
@@ -292,14 +292,14 @@ class LevelFiftyTwoActivity : AppCompatActivity() {
                         finish()
                     }
 
-                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(Intent(this@LevelFiftyTwoActivity, LevelFiftyThreeActivity::class.java))
                         finish()
                     }
                 })
         }
-        alertBuilder.setCancelable(false)
-        alertBuilder.show()
+        dialog.setCancelable(false)
+        dialog.show()
     }
 }

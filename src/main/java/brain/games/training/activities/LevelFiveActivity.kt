@@ -287,9 +287,9 @@ class LevelFiveActivity : AppCompatActivity() {
                     interstitialAd.adListener = object : AdListener() {
                         // On a load failure no ad will ever close, so navigation to the next level
                         // has to happen here or the player stays on this screen.
-                        override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                            super.onAdFailedToLoad(errorCode)
-                            Log.d("TAG", "onAdFailedToLoad: $errorCode")
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             startActivity(Intent(this@LevelFiveActivity, LevelSixActivity::class.java))
                             finish()
                         }

@@ -242,9 +242,9 @@ class LevelFortyActivity : AppCompatActivity() {
 
               // If the interstitial fails to load, the player still advances to level 41, so a
               // missing ad never blocks progress.
-              override fun onAdFailedToLoad(p0: LoadAdError?) {
-                super.onAdFailedToLoad(p0)
-                Log.d("TAG", "onAdFailedToLoad: " + p0);
+              override fun onAdFailedToLoad(adError: LoadAdError?) {
+                super.onAdFailedToLoad(adError)
+                Log.d("TAG", "onAdFailedToLoad: " + adError);
                 startActivity(Intent(this@LevelFortyActivity, LevelFortyOneActivity::class.java))
                 finish()
               }
@@ -299,8 +299,8 @@ class LevelFortyActivity : AppCompatActivity() {
                   finish()
                 }
 
-                override fun onRewardedAdFailedToShow(p0: AdError?) {
-                  super.onRewardedAdFailedToShow(p0)
+                override fun onRewardedAdFailedToShow(adError: AdError?) {
+                  super.onRewardedAdFailedToShow(adError)
                   startActivity(Intent(
                     this@LevelFortyActivity,
                     LevelFortyOneActivity::class.java

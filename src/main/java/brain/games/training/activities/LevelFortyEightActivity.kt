@@ -262,7 +262,7 @@ class LevelFortyEightActivity : AppCompatActivity() {
         view9.setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 500 is the time in milliseconds to vibrate for
-                vibrator.vibrate(VibrationEffect.createOneShot(500, -1))
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
                 // deprecated in API 26
                 vibrator.vibrate(500)
@@ -316,9 +316,9 @@ class LevelFortyEightActivity : AppCompatActivity() {
                 val adRequest = AdRequest.Builder().build()
                 interstitialAd.loadAd(adRequest)
                 interstitialAd.adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: $p0")
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: $adError")
 
                         startActivity(
                             Intent(
@@ -408,8 +408,8 @@ class LevelFortyEightActivity : AppCompatActivity() {
                     finish()
                 }
 
-                override fun onRewardedAdFailedToShow(p0: AdError?) {
-                    super.onRewardedAdFailedToShow(p0)
+                override fun onRewardedAdFailedToShow(adError: AdError?) {
+                    super.onRewardedAdFailedToShow(adError)
                     startActivity(
                         Intent(
                             this@LevelFortyEightActivity,

@@ -62,8 +62,8 @@ class LevelFortyFiveActivity : AppCompatActivity() {
         }
 
         findViewById<AppCompatImageView>(R.id.ivSkip).setOnClickListener {
-            val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this)
-            val dialog: AlertDialog = alertDialog.create()
+            val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+            val dialog: AlertDialog = builder.create()
             val dialogView = LayoutInflater.from(this).inflate(R.layout.alert_skip, null)
             dialog.setView(dialogView)
             dialog.setCancelable(false)
@@ -96,7 +96,7 @@ class LevelFortyFiveActivity : AppCompatActivity() {
                         // The hint count rises only once the reward is earned, and the label is
                         // refreshed from the stored value. A new rewarded ad is then requested for
                         // later use.
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.getInstance()!!
                                 .saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                             findViewById<AppCompatButton>(R.id.btnHint).text =
@@ -140,8 +140,8 @@ class LevelFortyFiveActivity : AppCompatActivity() {
                 SharedPreferenceUtils.getInstance()!!
                     .saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 1)
 
-                val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this)
-                val dialog: AlertDialog = alertDialog.create()
+                val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+                val dialog: AlertDialog = builder.create()
                 val dialogView = LayoutInflater.from(this).inflate(R.layout.alert_hint, null)
                 dialog.setView(dialogView)
                 dialogView.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_forty_five)
@@ -160,8 +160,8 @@ class LevelFortyFiveActivity : AppCompatActivity() {
             } else {
 
                 // With zero hints, a new one can be earned from a rewarded video instead.
-                val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this)
-                val dialog: AlertDialog = alertDialog.create()
+                val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+                val dialog: AlertDialog = builder.create()
                 val dialogView = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null)
                 dialog.setView(dialogView)
                 dialog.setCancelable(false)
@@ -172,7 +172,7 @@ class LevelFortyFiveActivity : AppCompatActivity() {
                         RewardedAdsManager.getRewardedAd()?.show(
                             this@LevelFortyFiveActivity,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.getInstance()!!
                                         .saveInt(
                                             "hints",
@@ -249,23 +249,23 @@ class LevelFortyFiveActivity : AppCompatActivity() {
         // the offset from that grab point, so the mole stays under the finger. xDown, yDown and
         // flag are shared by all four draggable views.
         findViewById<AppCompatImageView>(R.id.ivMole1).setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        xDown = p1.x
-                        yDown = p1.y
+                        xDown = event.x
+                        yDown = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val movedX: Float = p1.x - xDown
-                        val movedY: Float = p1.y - yDown
+                        val movedX: Float = event.x - xDown
+                        val movedY: Float = event.y - yDown
                         // A move with any horizontal change marks this gesture as a drag. If flag
                         // is still 0 at ACTION_UP, the gesture counts as a tap. A move that is
                         // purely vertical leaves flag at 0.
                         if (movedX != 0f) flag = 1
                         findViewById<AppCompatImageView>(R.id.ivMole1).x =
-                            findViewById<AppCompatImageView>(R.id.ivMole1).x + (p1.x - xDown)
+                            findViewById<AppCompatImageView>(R.id.ivMole1).x + (event.x - xDown)
                         findViewById<AppCompatImageView>(R.id.ivMole1).y =
-                            findViewById<AppCompatImageView>(R.id.ivMole1).y + (p1.y - yDown)
+                            findViewById<AppCompatImageView>(R.id.ivMole1).y + (event.y - yDown)
                         return true
                     }
                     MotionEvent.ACTION_UP -> {
@@ -324,20 +324,20 @@ class LevelFortyFiveActivity : AppCompatActivity() {
 
         // This handler matches mole 1's, except that a tap passes the turn to mole 3.
         findViewById<AppCompatImageView>(R.id.ivMole2).setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        xDown = p1.x
-                        yDown = p1.y
+                        xDown = event.x
+                        yDown = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val movedX: Float = p1.x - xDown
-                        val movedY: Float = p1.y - yDown
+                        val movedX: Float = event.x - xDown
+                        val movedY: Float = event.y - yDown
                         if (movedX != 0f) flag = 1
                         findViewById<AppCompatImageView>(R.id.ivMole2).x =
-                            findViewById<AppCompatImageView>(R.id.ivMole2).x + (p1.x - xDown)
+                            findViewById<AppCompatImageView>(R.id.ivMole2).x + (event.x - xDown)
                         findViewById<AppCompatImageView>(R.id.ivMole2).y =
-                            findViewById<AppCompatImageView>(R.id.ivMole2).y + (p1.y - yDown)
+                            findViewById<AppCompatImageView>(R.id.ivMole2).y + (event.y - yDown)
                         return true
                     }
                     MotionEvent.ACTION_UP -> {
@@ -383,20 +383,20 @@ class LevelFortyFiveActivity : AppCompatActivity() {
         // This handler matches mole 1's, except that a tap passes the turn back to mole 1, which
         // closes the cycle.
         findViewById<AppCompatImageView>(R.id.ivMole3).setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        xDown = p1.x
-                        yDown = p1.y
+                        xDown = event.x
+                        yDown = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val movedX: Float = p1.x - xDown
-                        val movedY: Float = p1.y - yDown
+                        val movedX: Float = event.x - xDown
+                        val movedY: Float = event.y - yDown
                         if (movedX != 0f) flag = 1
                         findViewById<AppCompatImageView>(R.id.ivMole3).x =
-                            findViewById<AppCompatImageView>(R.id.ivMole3).x + (p1.x - xDown)
+                            findViewById<AppCompatImageView>(R.id.ivMole3).x + (event.x - xDown)
                         findViewById<AppCompatImageView>(R.id.ivMole3).y =
-                            findViewById<AppCompatImageView>(R.id.ivMole3).y + (p1.y - yDown)
+                            findViewById<AppCompatImageView>(R.id.ivMole3).y + (event.y - yDown)
                         return true
                     }
                     MotionEvent.ACTION_UP -> {
@@ -442,17 +442,17 @@ class LevelFortyFiveActivity : AppCompatActivity() {
         // Dragging the hammer never touches flag. It only sends the visible mole on to the next
         // one when the hammer comes near it.
         findViewById<AppCompatImageView>(R.id.ivHammer).setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        xDown = p1.x
-                        yDown = p1.y
+                        xDown = event.x
+                        yDown = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
                         findViewById<AppCompatImageView>(R.id.ivHammer).x =
-                            findViewById<AppCompatImageView>(R.id.ivHammer).x + (p1.x - xDown)
+                            findViewById<AppCompatImageView>(R.id.ivHammer).x + (event.x - xDown)
                         findViewById<AppCompatImageView>(R.id.ivHammer).y =
-                            findViewById<AppCompatImageView>(R.id.ivHammer).y + (p1.y - yDown)
+                            findViewById<AppCompatImageView>(R.id.ivHammer).y + (event.y - yDown)
 
                         // This is an else-if chain keyed on x distance alone. The first mole
                         // within 90 px horizontally is the only one whose y distance and
@@ -542,8 +542,8 @@ class LevelFortyFiveActivity : AppCompatActivity() {
      * interstitial counter before leaving for level 46.
      */
     private fun successLevel() {
-        val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this)
-        val dialog: AlertDialog = alertDialog.create()
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this)
+        val dialog: AlertDialog = builder.create()
         val dialogView = LayoutInflater.from(this).inflate(R.layout.alert_success, null)
 
         dialogView.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
@@ -566,9 +566,9 @@ class LevelFortyFiveActivity : AppCompatActivity() {
                 // fail to load. If loading fails, the user goes straight on to level 46.
                 mInterstitialAd.loadAd(adRequest)
                 mInterstitialAd.adListener = object : AdListener() {
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: $p0")
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: $adError")
                         startActivity(Intent(this@LevelFortyFiveActivity, LevelFortySixActivity::class.java))
                         finish()
                     }
@@ -633,15 +633,15 @@ class LevelFortyFiveActivity : AppCompatActivity() {
                     finish()
                 }
 
-                override fun onRewardedAdFailedToShow(p0: AdError?) {
-                    super.onRewardedAdFailedToShow(p0)
+                override fun onRewardedAdFailedToShow(adError: AdError?) {
+                    super.onRewardedAdFailedToShow(adError)
                     startActivity(Intent(this@LevelFortyFiveActivity, LevelFortySixActivity::class.java))
                     finish()
                 }
 
                 // Watching the video also grants one hint on top of the level progress, and
                 // another rewarded ad is queued.
-                override fun onUserEarnedReward(p0: RewardItem) {
+                override fun onUserEarnedReward(reward: RewardItem) {
                     SharedPreferenceUtils.getInstance()!!
                         .saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                     findViewById<AppCompatButton>(R.id.btnHint).text =

@@ -138,8 +138,8 @@ class LevelFortyFourActivity : AppCompatActivity() {
                 val builder = AlertDialog.Builder(this)
                 val alertDialog = builder.create()
 
-                val layout = LayoutInflater.from(this)
-                val alertView = layout.inflate(R.layout.alert_hint, null)
+                val inflater = LayoutInflater.from(this)
+                val alertView = inflater.inflate(R.layout.alert_hint, null)
                 alertDialog.setView(alertView)
 
                 alertView.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_forty_four)
@@ -156,8 +156,8 @@ class LevelFortyFourActivity : AppCompatActivity() {
                 val builder = AlertDialog.Builder(this)
                 val alertDialog = builder.create()
 
-                val layout = LayoutInflater.from(this)
-                val alertView = layout.inflate(R.layout.alert_get_new_key, null)
+                val inflater = LayoutInflater.from(this)
+                val alertView = inflater.inflate(R.layout.alert_get_new_key, null)
                 alertDialog.setView(alertView)
                 alertDialog.setCancelable(false)
                 alertView.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
@@ -343,8 +343,8 @@ class LevelFortyFourActivity : AppCompatActivity() {
             val builder = AlertDialog.Builder(this)
             val alertDialog = builder.create()
 
-            val layout = LayoutInflater.from(this)
-            val alertView = layout.inflate(R.layout.alert_success, null)
+            val inflater = LayoutInflater.from(this)
+            val alertView = inflater.inflate(R.layout.alert_success, null)
             alertDialog.setView(alertView)
 
             alertView.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
@@ -362,9 +362,9 @@ class LevelFortyFourActivity : AppCompatActivity() {
                     // load completes asynchronously. Navigation waits for either failure or close,
                     // so the next level opens only after the ad is gone.
                     mInterstitialAd.adListener = object : AdListener() {
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            super.onAdFailedToLoad(p0)
-                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             startActivity(
                                 Intent(
                                     this@LevelFortyFourActivity,
@@ -443,8 +443,8 @@ class LevelFortyFourActivity : AppCompatActivity() {
 
                     // Showing can fail, for example when the ad is not loaded, and this still
                     // moves the player on to the next level.
-                    override fun onRewardedAdFailedToShow(p0: AdError) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(Intent(this@LevelFortyFourActivity, LevelFortyFiveActivity::class.java))
                         finish()
                     }

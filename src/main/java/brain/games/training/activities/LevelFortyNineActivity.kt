@@ -98,7 +98,7 @@ class LevelFortyNineActivity : AppCompatActivity() {
                 ) {
                     RewardedAdsManager.getRewardedAd()
                         ?.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 // Each rewarded view adds one hint. Then the ad is reloaded so a
                                 // later request can find it ready.
                                 SharedPreferenceUtils.getInstance()!!.saveInt("hints",
@@ -169,7 +169,7 @@ class LevelFortyNineActivity : AppCompatActivity() {
                     ) {
                         RewardedAdsManager.getRewardedAd()
                             ?.show(this, object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.getInstance()!!.saveInt("hints",
                                         SharedPreferenceUtils.getInstance()!!
                                             .getInt("hints", 3) + 1)
@@ -205,8 +205,8 @@ class LevelFortyNineActivity : AppCompatActivity() {
             }
         }
 
-        // Held as Vibrator despite its name. It is used only for the wrong-answer buzz.
-        val vibrationEffect =
+        // Used only for the wrong-answer buzz.
+        val vibrator =
             getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
 
@@ -453,14 +453,14 @@ class LevelFortyNineActivity : AppCompatActivity() {
                 // createOneShot needs API 26. Older devices fall back to the deprecated
                 // vibrate(long), and both vibrate for 500 ms.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    vibrationEffect.vibrate(
+                    vibrator.vibrate(
                         VibrationEffect.createOneShot(
                             500,
                             VibrationEffect.DEFAULT_AMPLITUDE
                         )
                     );
                 } else {
-                    vibrationEffect.vibrate(500);
+                    vibrator.vibrate(500);
                 }
                 ivWrong.visibility = View.VISIBLE
                 ivWrong.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
@@ -500,9 +500,9 @@ class LevelFortyNineActivity : AppCompatActivity() {
                 interstitialAd.adListener = object : AdListener() {
                     // A failed load must still move on to level 50, or the player would be stuck
                     // on a dismissed success dialog.
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: " + p0)
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: " + adError)
                         startActivity(
                             Intent(
                                 this@LevelFortyNineActivity,
@@ -568,8 +568,8 @@ class LevelFortyNineActivity : AppCompatActivity() {
             RewardedAdsManager.getRewardedAd()?.show(this, object : RewardedAdCallback() {
                 // Failing to show still leads on to level 50, so the player is not left without a
                 // way forward.
-                override fun onRewardedAdFailedToShow(p0: AdError?) {
-                    super.onRewardedAdFailedToShow(p0)
+                override fun onRewardedAdFailedToShow(adError: AdError?) {
+                    super.onRewardedAdFailedToShow(adError)
                     startActivity(
                         Intent(
                             this@LevelFortyNineActivity,
@@ -581,7 +581,7 @@ class LevelFortyNineActivity : AppCompatActivity() {
 
                 // The reward adds one hint and updates the label on this activity before it
                 // finishes in onRewardedAdClosed.
-                override fun onUserEarnedReward(p0: RewardItem) {
+                override fun onUserEarnedReward(reward: RewardItem) {
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints",
                         SharedPreferenceUtils.getInstance()!!
                             .getInt("hints", 3) + 1)

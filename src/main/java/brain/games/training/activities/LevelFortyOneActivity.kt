@@ -102,7 +102,7 @@ class LevelFortyOneActivity : AppCompatActivity() {
                 // closes the dialog and gives nothing.
                 if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                     RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.instance!!.saveInt(
                                 "hints",
                                 SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -196,7 +196,7 @@ class LevelFortyOneActivity : AppCompatActivity() {
                     alertDialog.dismiss()
                     if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                         RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.instance!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -453,9 +453,9 @@ class LevelFortyOneActivity : AppCompatActivity() {
                                         // callbacks only run later on the main thread, so they are
                                         // still received.
                                         interstitialAd.adListener = object : AdListener() {
-                                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                                super.onAdFailedToLoad(p0)
-                                                Log.d("TAG", "onAdFailedToLoad: $p0")
+                                            override fun onAdFailedToLoad(adError: LoadAdError) {
+                                                super.onAdFailedToLoad(adError)
+                                                Log.d("TAG", "onAdFailedToLoad: $adError")
                                                 // If loading fails, the user still moves on to level
                                                 // 42, and the counter is left at 3 or more, so the
                                                 // next completion tries again.
@@ -522,7 +522,7 @@ class LevelFortyOneActivity : AppCompatActivity() {
                                     }
 
                                     RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                                        override fun onUserEarnedReward(p0: RewardItem) {
+                                        override fun onUserEarnedReward(reward: RewardItem) {
                                             SharedPreferenceUtils.instance!!.saveInt(
                                                 "hints",
                                                 SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -548,8 +548,8 @@ class LevelFortyOneActivity : AppCompatActivity() {
                                             finish()
                                         }
 
-                                        override fun onRewardedAdFailedToShow(p0: AdError) {
-                                            super.onRewardedAdFailedToShow(p0)
+                                        override fun onRewardedAdFailedToShow(adError: AdError) {
+                                            super.onRewardedAdFailedToShow(adError)
 
                                             startActivity(
                                                 Intent(

@@ -226,7 +226,7 @@ class LevelFortySevenActivity : AppCompatActivity() {
                     }else{
                         // VibrationEffect exists only from API 26. Older devices use the
                         // deprecated millisecond overload with the same 500 ms length.
-                        if(Build.VERSION.SDK_INT>=26){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                             vibrator.vibrate(VibrationEffect.createOneShot(500,VibrationEffect.DEFAULT_AMPLITUDE))
                         }else{
                             vibrator.vibrate(500)
@@ -296,7 +296,7 @@ class LevelFortySevenActivity : AppCompatActivity() {
                         shuffleImages()
                         return@loop
                     }else{
-                        if(Build.VERSION.SDK_INT>=26){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                             vibrator.vibrate(VibrationEffect.createOneShot(500,VibrationEffect.DEFAULT_AMPLITUDE))
                         }else{
                             vibrator.vibrate(500)
@@ -366,7 +366,7 @@ class LevelFortySevenActivity : AppCompatActivity() {
                         shuffleImages()
                         return@loop
                     }else{
-                        if(Build.VERSION.SDK_INT>=26){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                             vibrator.vibrate(VibrationEffect.createOneShot(500,VibrationEffect.DEFAULT_AMPLITUDE))
                         }else{
                             vibrator.vibrate(500)
@@ -436,7 +436,7 @@ class LevelFortySevenActivity : AppCompatActivity() {
                         shuffleImages()
                         return@loop
                     }else{
-                        if(Build.VERSION.SDK_INT>=26){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                             vibrator.vibrate(VibrationEffect.createOneShot(500,VibrationEffect.DEFAULT_AMPLITUDE))
                         }else{
                             vibrator.vibrate(500)
@@ -559,9 +559,9 @@ class LevelFortySevenActivity : AppCompatActivity() {
 
                     // If loading fails, the player still moves on to the next level, and the
                     // counter is not reset. The next completion tries again.
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: $p0")
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: $adError")
                         startActivity(
                             Intent(
                                 this@LevelFortySevenActivity,
@@ -613,8 +613,8 @@ class LevelFortySevenActivity : AppCompatActivity() {
                 }
 
                 // If the ad fails to show, the player moves on as well.
-                override fun onRewardedAdFailedToShow(p0: AdError?) {
-                    super.onRewardedAdFailedToShow(p0)
+                override fun onRewardedAdFailedToShow(adError: AdError?) {
+                    super.onRewardedAdFailedToShow(adError)
                     startActivity(Intent(this@LevelFortySevenActivity, LevelFortyEightActivity::class.java))
                     finish()
                 }

@@ -82,18 +82,18 @@ class LevelFortySixActivity : AppCompatActivity() {
         }
 
         findViewById<AppCompatImageView>(R.id.ivMoon).setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         // The touch x and y are relative to the view itself, so each move shifts
                         // the view by the finger's offset from where it first touched, keeping
                         // that grab point under the finger.
-                        xDown = p1.x
-                        yDown = p1.y
+                        xDown = event.x
+                        yDown = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        findViewById<AppCompatImageView>(R.id.ivMoon).x += p1.x - xDown
-                        findViewById<AppCompatImageView>(R.id.ivMoon).y += p1.y - yDown
+                        findViewById<AppCompatImageView>(R.id.ivMoon).x += event.x - xDown
+                        findViewById<AppCompatImageView>(R.id.ivMoon).y += event.y - yDown
                     }
                     MotionEvent.ACTION_UP -> {
                         findViewById<ConstraintLayout>(R.id.root).post {
@@ -134,18 +134,18 @@ class LevelFortySixActivity : AppCompatActivity() {
         })
 
         findViewById<AppCompatImageView>(R.id.ivAlarm).setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         // xDown and yDown are shared with the moon's listener; this works only
                         // because a single drag runs at a time and each ACTION_DOWN overwrites
                         // them.
-                        xDown = p1.x
-                        yDown = p1.y
+                        xDown = event.x
+                        yDown = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        findViewById<AppCompatImageView>(R.id.ivAlarm).x += p1.x - xDown
-                        findViewById<AppCompatImageView>(R.id.ivAlarm).y += p1.y - yDown
+                        findViewById<AppCompatImageView>(R.id.ivAlarm).x += event.x - xDown
+                        findViewById<AppCompatImageView>(R.id.ivAlarm).y += event.y - yDown
                     }
                     MotionEvent.ACTION_UP -> {
                         // The alarm is only a distraction: releasing it anywhere always returns it
@@ -160,11 +160,11 @@ class LevelFortySixActivity : AppCompatActivity() {
     }
 
     private fun showSkipDialog() {
-        val builder = AlertDialog.Builder(this).create()
+        val dialog = AlertDialog.Builder(this).create()
         val view = LayoutInflater.from(this).inflate(R.layout.alert_skip,null)
-        builder.setView(view)
-        builder.setCancelable(false)
-        builder.show()
+        dialog.setView(view)
+        dialog.setCancelable(false)
+        dialog.show()
         // Skipping costs two hints, so with fewer than two the dialog offers a video instead of
         // the skip button. With 1 hint, 1 - 2 = -1 < 0, and only the video path shows.
         if (getInstance()!!.getInt("hints",3) - 2 < 0) {
@@ -174,24 +174,24 @@ class LevelFortySixActivity : AppCompatActivity() {
             view.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
         }
         view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
         }
 
         view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             val snack = Snackbar.make(
                 findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG
             )
             snack.show()
         }
         view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             // When no rewarded ad is loaded, tapping the video button only closes the dialog and
             // grants nothing.
             if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
                 RewardedAdsManager.getRewardedAd()
                     ?.show(this, object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             getInstance()!!.saveInt(
                                 "hints",
                                 getInstance()!!.getInt("hints", 3) + 1
@@ -206,7 +206,7 @@ class LevelFortySixActivity : AppCompatActivity() {
             }
         }
         view.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             getInstance()!!.saveBoolean("level 47", true)
             getInstance()!!.saveString("recent", "47")
             // The skip takes two hints, e.g. 5 becomes 3; the video/skip choice above keeps this
@@ -225,28 +225,28 @@ class LevelFortySixActivity : AppCompatActivity() {
         // A hint is taken before its dialog opens, so closing the dialog does not give it back.
         if (getInstance()!!.getInt("hints", 3) > 0) {
             getInstance()!!.saveInt("hints", getInstance()!!.getInt("hints", 3) - 1)
-            val builder = AlertDialog.Builder(this).create()
+            val dialog = AlertDialog.Builder(this).create()
             val view = LayoutInflater.from(this).inflate(R.layout.alert_hint, null)
-            builder.setView(view)
+            dialog.setView(view)
             view.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_forty_six)
-            builder.setCancelable(false)
+            dialog.setCancelable(false)
             view.findViewById<TextView>(R.id.tvOk).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
             }
             findViewById<AppCompatButton>(R.id.btnHint).text =
                 getInstance()!!.getInt("hints", 3).toString()
-            builder.show()
+            dialog.show()
         } else {
-            val builder = AlertDialog.Builder(this).create()
+            val dialog = AlertDialog.Builder(this).create()
             val view = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null)
-            builder.setView(view)
-            builder.setCancelable(false)
+            dialog.setView(view)
+            dialog.setCancelable(false)
             view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
                     RewardedAdsManager.getRewardedAd()
                         ?.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 getInstance()!!.saveInt(
                                     "hints",
                                     getInstance()!!.getInt("hints", 3) + 1
@@ -259,10 +259,10 @@ class LevelFortySixActivity : AppCompatActivity() {
                 }
             }
             view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
             }
             view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 // The shop button grants one hint right away, even though the shop itself only
                 // shows a snackbar.
                 getInstance()!!.saveInt("hints",getInstance()!!.getInt("hints",3) + 1)
@@ -272,13 +272,13 @@ class LevelFortySixActivity : AppCompatActivity() {
                 )
                 snack.show()
             }
-            builder.show()
+            dialog.show()
         }
     }
     private fun successLevel() {
-        val builder = AlertDialog.Builder(this).create()
+        val dialog = AlertDialog.Builder(this).create()
         val view = LayoutInflater.from(this).inflate(R.layout.alert_success, null)
-        builder.setView(view)
+        dialog.setView(view)
         view.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
             getInstance()!!.saveBoolean("level 47", true)
             getInstance()!!.saveString("recent","47")
@@ -293,9 +293,9 @@ class LevelFortySixActivity : AppCompatActivity() {
                 ad.adListener = object : AdListener() {
                     // When loading fails the player still goes on to the next level, so a missing
                     // ad never blocks progress.
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: $p0")
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: $adError")
                         startActivity(Intent(this@LevelFortySixActivity, LevelFortySevenActivity::class.java))
                         finish()
                     }
@@ -330,7 +330,7 @@ class LevelFortySixActivity : AppCompatActivity() {
             }
             // This dialog is dismissed right away while the interstitial may still be loading; the
             // activity stays up until one of the ad callbacks finishes it.
-            builder.dismiss()
+            dialog.dismiss()
         }
         view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
             // Progress and the counter are saved before the video is shown, so the level counts as
@@ -338,7 +338,7 @@ class LevelFortySixActivity : AppCompatActivity() {
             getInstance()!!.saveBoolean("level 47", true)
             getInstance()!!.saveString("recent","47")
             getInstance()!!.saveInt("interstitial ads",getInstance()!!.getInt("interstitial ads", 0) + 1)
-            builder.dismiss()
+            dialog.dismiss()
             // A load started here will not finish before the show call just below, so on that path
             // nothing may be shown.
             if (RewardedAdsManager.getRewardedAd()?.isLoaded == false) {
@@ -346,7 +346,7 @@ class LevelFortySixActivity : AppCompatActivity() {
             }
             RewardedAdsManager.getRewardedAd()
                 ?.show(this, object : RewardedAdCallback() {
-                    override fun onUserEarnedReward(p0: RewardItem) {
+                    override fun onUserEarnedReward(reward: RewardItem) {
                         getInstance()!!.saveInt(
                             "hints",
                             getInstance()!!.getInt("hints", 3) + 1
@@ -368,8 +368,8 @@ class LevelFortySixActivity : AppCompatActivity() {
                         finish()
                     }
 
-                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(
                             Intent(
                                 this@LevelFortySixActivity,
@@ -380,7 +380,7 @@ class LevelFortySixActivity : AppCompatActivity() {
                     }
                 })
         }
-        builder.setCancelable(false)
-        builder.show()
+        dialog.setCancelable(false)
+        dialog.show()
     }
 }

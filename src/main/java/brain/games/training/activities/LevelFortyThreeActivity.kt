@@ -44,7 +44,7 @@ class LevelFortyThreeActivity : AppCompatActivity() {
      * this equals 3, and both of its branches reset it to 0.
      */
     private var count = 0
-    private lateinit var v: Vibrator
+    private lateinit var vibrator: Vibrator
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,11 +71,11 @@ class LevelFortyThreeActivity : AppCompatActivity() {
             popupMenu.show()
         }
         findViewById<AppCompatImageView>(R.id.ivSkip).setOnClickListener {
-            val builder = AlertDialog.Builder(this).create()
+            val dialog = AlertDialog.Builder(this).create()
             val view = LayoutInflater.from(this).inflate(R.layout.alert_skip, null)
-            builder.setView(view)
-            builder.setCancelable(false)
-            builder.show()
+            dialog.setView(view)
+            dialog.setCancelable(false)
+            dialog.show()
             // Skipping costs 2 hints. With fewer than 2 stored, for example 1 - 2 = -1, the video
             // button is offered and the shop button is hidden. Otherwise the skip button is shown.
             // The dialog is already showing when these visibilities change.
@@ -87,10 +87,10 @@ class LevelFortyThreeActivity : AppCompatActivity() {
 
             }
             view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
             }
             view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 Snackbar.make(
                     findViewById(android.R.id.content),
                     "Coming soon",
@@ -98,7 +98,7 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                 ).show()
             }
             view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 // The video is shown only if an ad has finished loading. Otherwise the dialog
                 // closes and nothing else happens.
                 if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
@@ -126,7 +126,7 @@ class LevelFortyThreeActivity : AppCompatActivity() {
             // This button is visible only when at least 2 hints were stored at the time the dialog
             // opened, so the subtraction below cannot take the count below zero.
             view.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
 
                 // Skipping unlocks level 44 and records it as recent, just as a correct answer
                 // does. The skip also counts toward the interstitial counter, but no interstitial
@@ -161,28 +161,28 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)
                         .minus(1)
                 )
-                var builder = AlertDialog.Builder(this).create()
+                var dialog = AlertDialog.Builder(this).create()
                 val view = LayoutInflater.from(this).inflate(R.layout.alert_hint, null)
-                builder.setView(view)
+                dialog.setView(view)
                 view.findViewById<TextView>(R.id.tvHint).text =
                     getString(R.string.hint_level_forty_three)
-                builder.setCancelable(false)
+                dialog.setCancelable(false)
                 view.findViewById<TextView>(R.id.tvOk).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                 }
                 findViewById<AppCompatButton>(R.id.btnHint).setText(
                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                 )
-                builder.show()
+                dialog.show()
 
             } else {
                 // With zero hints left, this dialog offers a rewarded video or the shop instead.
-                var builder = AlertDialog.Builder(this).create()
+                var dialog = AlertDialog.Builder(this).create()
                 val view = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null)
-                builder.setView(view)
-                builder.setCancelable(false)
+                dialog.setView(view)
+                dialog.setCancelable(false)
                 view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
                         RewardedAdsManager.getRewardedAd()
                             ?.show(this, object : RewardedAdCallback() {
@@ -202,10 +202,10 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                     }
                 }
                 view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                 }
                 view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     // The shop button adds a hint even though the shop itself only shows "Coming
                     // soon".
                     SharedPreferenceUtils.getInstance()!!.saveInt(
@@ -222,12 +222,12 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                         Snackbar.LENGTH_LONG
                     ).show()
                 }
-                builder.show()
+                dialog.show()
             }
         }
         // The vibrator is obtained here and is used only for the wrong-answer feedback in
         // checkAnswer.
-        v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // The nested checks fill the first empty slot, in the order First, then Second, then
         // Third. A tap made when all three are already visible still increases count. The other
         // three item listeners follow the same pattern.
@@ -325,9 +325,9 @@ class LevelFortyThreeActivity : AppCompatActivity() {
             iv.visibility = View.VISIBLE
             iv.setImageResource(R.drawable.ic_correct)
             // The dialog cannot be cancelled, so the player leaves through Next Level or Video.
-            var builder = AlertDialog.Builder(this).create()
+            var dialog = AlertDialog.Builder(this).create()
             val view = LayoutInflater.from(this).inflate(R.layout.alert_success, null)
-            builder.setView(view)
+            dialog.setView(view)
             view.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
 
                 SharedPreferenceUtils.getInstance()!!.saveBoolean("level 44", true)
@@ -365,9 +365,9 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                             }
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            super.onAdFailedToLoad(p0)
-                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             startActivity(
                                 Intent(
                                     this@LevelFortyThreeActivity,
@@ -399,7 +399,7 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                 }
                 // This dismiss runs after startActivity and finish have been called, and before
                 // the ad callbacks fire.
-                builder.dismiss()
+                dialog.dismiss()
             }
             view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
 
@@ -410,7 +410,7 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                     "interstitial ads",
                     SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0).plus(1)
                 )
-                builder.dismiss()
+                dialog.dismiss()
 
                 // If no ad has loaded yet, a new load is only requested. show below then runs on
                 // whatever ad object currently exists, which may still not be loaded.
@@ -456,15 +456,15 @@ class LevelFortyThreeActivity : AppCompatActivity() {
                     }
                 })
             }
-            builder.setCancelable(false)
-            builder.show()
+            dialog.setCancelable(false)
+            dialog.show()
         } else {
             // VibrationEffect exists only from API 26 (O). Older devices use the deprecated call
             // that takes a duration in milliseconds.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             }else{
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
             findViewById<AppCompatTextView>(R.id.tvSevenFirst).visibility = View.GONE
             findViewById<AppCompatTextView>(R.id.tvSevenSecond).visibility = View.GONE

@@ -96,7 +96,7 @@ class LevelFortyTwoActivity : AppCompatActivity() {
                 // nothing.
                 if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                     RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.instance!!.saveInt(
                                 "hints",
                                 SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -170,7 +170,7 @@ class LevelFortyTwoActivity : AppCompatActivity() {
                     if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                         RewardedAdsManager.rewardedAd?.show(this,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.instance!!.saveInt(
                                         "hints",
                                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -261,9 +261,9 @@ class LevelFortyTwoActivity : AppCompatActivity() {
                             // attached before any callback can run, because the load result comes
                             // back later on the main thread.
                             interstitialAd?.adListener = object : AdListener() {
-                                override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                    super.onAdFailedToLoad(p0)
-                                    Log.d("TAG", "onAdFailedToLoad: $p0")
+                                override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                    super.onAdFailedToLoad(adError)
+                                    Log.d("TAG", "onAdFailedToLoad: $adError")
                                     startActivity(
                                         Intent(
                                             this@LevelFortyTwoActivity,
@@ -334,7 +334,7 @@ class LevelFortyTwoActivity : AppCompatActivity() {
                             RewardedAdsManager.loadRewarded(this)
                         }
                         RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.instance!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -358,8 +358,8 @@ class LevelFortyTwoActivity : AppCompatActivity() {
 
                             // A failure to show also moves on, so the player is not stuck on this
                             // level.
-                            override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                super.onRewardedAdFailedToShow(p0)
+                            override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                super.onRewardedAdFailedToShow(adError)
                                 startActivity(
                                     Intent(
                                         this@LevelFortyTwoActivity,
@@ -383,7 +383,7 @@ class LevelFortyTwoActivity : AppCompatActivity() {
                 Handler(Looper.getMainLooper()).postDelayed({
                     // VibrationEffect needs API 26. Older devices use the deprecated
                     // vibrate(long).
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(
                             VibrationEffect.createOneShot(
                                 500,

@@ -119,7 +119,7 @@ class LevelFourActivity : AppCompatActivity() {
                     RewardedAdsManager.getRewardedAd()?.show(
                         activityContext,
                         object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 val sp = SharedPreferenceUtils.getInstance()!!
                                 sp.saveInt(
                                     "hints",
@@ -212,7 +212,7 @@ class LevelFourActivity : AppCompatActivity() {
                         RewardedAdsManager.getRewardedAd()?.show(
                             activityContext,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     sp.saveInt(
                                         "hints",
                                         SharedPreferenceUtils.getInstance()!!
@@ -762,10 +762,10 @@ class LevelFourActivity : AppCompatActivity() {
                                         // When the ad fails to load, the player is still moved on
                                         // to the next level, so the ad is never a requirement for
                                         // going on.
-                                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                            super.onAdFailedToLoad(p0)
+                                        override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                            super.onAdFailedToLoad(adError)
 
-                                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                                            Log.d("TAG", "onAdFailedToLoad: $adError")
                                             startActivity(
                                                 Intent(
                                                     this@LevelFourActivity,
@@ -851,7 +851,7 @@ class LevelFourActivity : AppCompatActivity() {
                                         // A watched video adds one hint. The button label is then
                                         // refreshed from the stored value rather than from a local
                                         // count.
-                                        override fun onUserEarnedReward(p0: RewardItem) {
+                                        override fun onUserEarnedReward(reward: RewardItem) {
                                             sp.saveInt(
                                                 "hints",
                                                 SharedPreferenceUtils.getInstance()!!
@@ -866,8 +866,8 @@ class LevelFourActivity : AppCompatActivity() {
 
                                         // If the rewarded ad cannot be shown, the player still
                                         // moves on to the next level.
-                                        override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                            super.onRewardedAdFailedToShow(p0)
+                                        override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                            super.onRewardedAdFailedToShow(adError)
                                             startActivity(
                                                 Intent(
                                                     this@LevelFourActivity,

@@ -215,13 +215,13 @@ class LevelFourteenActivity : AppCompatActivity() {
         }
 
         // One vibrator is shared by all six wrong-tap handlers.
-        val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
 
-        ivBag.setOnTouchListener { _, p1 ->
-            when (p1?.actionMasked) {
+        ivBag.setOnTouchListener { _, event ->
+            when (event?.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
-                    xDown = p1.x
-                    yDown = p1.y
+                    xDown = event.x
+                    yDown = event.y
                 }
                 MotionEvent.ACTION_UP -> {
                     // On release the level is won only once all six notes are hidden. Notes are
@@ -364,8 +364,8 @@ class LevelFourteenActivity : AppCompatActivity() {
                 }
                 MotionEvent.ACTION_MOVE -> {
                     // Move the bag; money within 25px of it is collected
-                    val x = p1.x
-                    val y = p1.y
+                    val x = event.x
+                    val y = event.y
                     // The event coordinates are relative to the bag itself. The bag is shifted by
                     // the same delta on each move, so the grab point stays under the finger and dX
                     // and dY stay small per event. For example, a down at x=40 followed by a move
@@ -492,7 +492,7 @@ class LevelFourteenActivity : AppCompatActivity() {
             // VibrationEffect exists only from API 26. Older devices use the deprecated duration
             // call, which gives the same 500 ms buzz.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(
+                vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
                         VibrationEffect.DEFAULT_AMPLITUDE
@@ -500,7 +500,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                 )
             } else {
                 @Suppress("DEPRECATION")
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
         }
 
@@ -522,7 +522,7 @@ class LevelFourteenActivity : AppCompatActivity() {
             }, 600)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(
+                vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
                         VibrationEffect.DEFAULT_AMPLITUDE
@@ -530,7 +530,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                 )
             } else {
                 @Suppress("DEPRECATION")
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
         }
 
@@ -552,7 +552,7 @@ class LevelFourteenActivity : AppCompatActivity() {
             }, 600)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(
+                vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
                         VibrationEffect.DEFAULT_AMPLITUDE
@@ -560,7 +560,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                 )
             } else {
                 @Suppress("DEPRECATION")
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
         }
 
@@ -582,7 +582,7 @@ class LevelFourteenActivity : AppCompatActivity() {
             }, 600)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(
+                vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
                         VibrationEffect.DEFAULT_AMPLITUDE
@@ -590,7 +590,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                 )
             } else {
                 @Suppress("DEPRECATION")
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
         }
 
@@ -612,7 +612,7 @@ class LevelFourteenActivity : AppCompatActivity() {
             }, 600)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(
+                vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
                         VibrationEffect.DEFAULT_AMPLITUDE
@@ -620,7 +620,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                 )
             } else {
                 @Suppress("DEPRECATION")
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
         }
 
@@ -642,7 +642,7 @@ class LevelFourteenActivity : AppCompatActivity() {
             }, 600)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(
+                vibrator.vibrate(
                     VibrationEffect.createOneShot(
                         500,
                         VibrationEffect.DEFAULT_AMPLITUDE
@@ -650,7 +650,7 @@ class LevelFourteenActivity : AppCompatActivity() {
                 )
             } else {
                 @Suppress("DEPRECATION")
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
         }
     }

@@ -101,7 +101,7 @@ class LevelNineActivity : AppCompatActivity() {
                         object : RewardedAdCallback() {
                             // A watched ad gives one hint, not the two a skip costs, so the skip
                             // button stays hidden until the dialog is opened again.
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.instance!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -167,7 +167,7 @@ class LevelNineActivity : AppCompatActivity() {
                     ) {
                         RewardedAdsManager.rewardedAd?.show(this,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.instance!!.saveInt(
                                         "hints",
                                         SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -356,9 +356,9 @@ class LevelNineActivity : AppCompatActivity() {
                                 mInterstitialAd?.adListener = object : AdListener() {
                                     // On a failed load the player still moves on to level ten, so
                                     // the level does not stall without an ad.
-                                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                        super.onAdFailedToLoad(p0)
-                                        Log.d("TAG", "onAdFailedToLoad: $p0")
+                                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                        super.onAdFailedToLoad(adError)
+                                        Log.d("TAG", "onAdFailedToLoad: $adError")
                                         startActivity(
                                             Intent(
                                                 this@LevelNineActivity,
@@ -439,8 +439,8 @@ class LevelNineActivity : AppCompatActivity() {
                                 object : RewardedAdCallback() {
                                     // Level ten opens whether the ad fails to show or is closed,
                                     // so the reward is extra and never needed to move on.
-                                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                        super.onRewardedAdFailedToShow(p0)
+                                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                        super.onRewardedAdFailedToShow(adError)
                                         startActivity(
                                             Intent(
                                                 this@LevelNineActivity,
@@ -463,7 +463,7 @@ class LevelNineActivity : AppCompatActivity() {
 
                                     // The reward adds one hint, refreshes the counter on the
                                     // button and starts loading the next rewarded ad.
-                                    override fun onUserEarnedReward(p0: RewardItem) {
+                                    override fun onUserEarnedReward(reward: RewardItem) {
                                         SharedPreferenceUtils.instance!!.saveInt(
                                             "hints",
                                             SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -498,7 +498,7 @@ class LevelNineActivity : AppCompatActivity() {
                         }, 600)
                         // VibrationEffect needs API 26; older devices use the deprecated call that
                         // takes only a duration.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(
                                 VibrationEffect.createOneShot(
                                     500,

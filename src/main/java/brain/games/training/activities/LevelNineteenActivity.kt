@@ -55,8 +55,8 @@ class LevelNineteenActivity : AppCompatActivity() {
 
         ivSkip.setOnClickListener {
             var alertDialog = AlertDialog.Builder(this).create()
-            var inflator = LayoutInflater.from(this).inflate(R.layout.alert_skip, null)
-            alertDialog.setView(inflator)
+            var view = LayoutInflater.from(this).inflate(R.layout.alert_skip, null)
+            alertDialog.setView(view)
             alertDialog.setCancelable(false)
             alertDialog.show()
 
@@ -64,21 +64,21 @@ class LevelNineteenActivity : AppCompatActivity() {
             // instead of the skip button. With the default of 3 hints, 3 - 2 = 1 is not below zero
             // and the skip button shows.
             if (SharedPreferenceUtils.instance!!.getInt("hints", 3) - 2 < 0) {
-                inflator.findViewById<AppCompatButton>(R.id.btnVideo).visibility = View.VISIBLE
-                inflator.findViewById<AppCompatButton>(R.id.btnShop).visibility = View.GONE
+                view.findViewById<AppCompatButton>(R.id.btnVideo).visibility = View.VISIBLE
+                view.findViewById<AppCompatButton>(R.id.btnShop).visibility = View.GONE
             } else {
-                inflator.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
+                view.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
             }
-            inflator.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+            view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
                 alertDialog.dismiss()
             }
-            inflator.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
+            view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                 alertDialog.dismiss()
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG)
                     .show()
 
             }
-            inflator.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
+            view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                 alertDialog.dismiss()
                 val rewardedAd = RewardedAdsManager.rewardedAd
                 // The ad is shown only when one has finished loading. Otherwise the tap just
@@ -101,7 +101,7 @@ class LevelNineteenActivity : AppCompatActivity() {
                     rewardedAd.show(this, adCallback)
                 }
             }
-            inflator.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
+            view.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
                 alertDialog.dismiss()
                 // Skipping unlocks level 20 and records it as the most recent level, the same as
                 // solving it.
@@ -138,11 +138,11 @@ class LevelNineteenActivity : AppCompatActivity() {
                     SharedPreferenceUtils.instance!!.getInt("hints", 3) - 1
                 )
                 var alertDialog = AlertDialog.Builder(this).create()
-                var inflator = LayoutInflater.from(this).inflate(R.layout.alert_hint, null)
-                alertDialog.setView(inflator)
-                inflator.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_nineteen)
+                var view = LayoutInflater.from(this).inflate(R.layout.alert_hint, null)
+                alertDialog.setView(view)
+                view.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_nineteen)
                 alertDialog.setCancelable(false)
-                inflator.findViewById<TextView>(R.id.tvOk).setOnClickListener {
+                view.findViewById<TextView>(R.id.tvOk).setOnClickListener {
                     alertDialog.dismiss()
                 }
                 btnHint.text = SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
@@ -150,10 +150,10 @@ class LevelNineteenActivity : AppCompatActivity() {
             } else {
                 // With no hints left, the player is offered a video or the shop instead of a hint.
                 var alertDialog = AlertDialog.Builder(this).create()
-                var inflator = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null)
-                alertDialog.setView(inflator)
+                var view = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null)
+                alertDialog.setView(view)
                 alertDialog.setCancelable(false)
-                inflator.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
+                view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                     alertDialog.dismiss()
                     val rewardedAd = RewardedAdsManager.rewardedAd
                     if (rewardedAd != null && rewardedAd.isLoaded) {
@@ -171,10 +171,10 @@ class LevelNineteenActivity : AppCompatActivity() {
                         rewardedAd.show(this, adCallback)
                     }
                 }
-                inflator.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+                view.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
                     alertDialog.dismiss()
                 }
-                inflator.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
+                view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                     alertDialog.dismiss()
                     SharedPreferenceUtils.instance!!.saveInt(
                         "hints",
@@ -297,9 +297,9 @@ class LevelNineteenActivity : AppCompatActivity() {
                                         // refrigerator while the success dialog is up.
                                         ivElephant.visibility = View.INVISIBLE
                                         val alertDialog = AlertDialog.Builder(this@LevelNineteenActivity).create()
-                                        val inflator = LayoutInflater.from(this@LevelNineteenActivity).inflate(R.layout.alert_success, null)
-                                        alertDialog.setView(inflator)
-                                        inflator.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
+                                        val view = LayoutInflater.from(this@LevelNineteenActivity).inflate(R.layout.alert_success, null)
+                                        alertDialog.setView(view)
+                                        view.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
                                             // Level 20 is unlocked and recorded before any ad
                                             // runs, so progress is kept even if the ad fails or
                                             // the app is left.
@@ -324,9 +324,9 @@ class LevelNineteenActivity : AppCompatActivity() {
                                                 // failed or the shown ad was closed.
                                                 mInterstitialAd?.adListener =
                                                     object : com.google.android.gms.ads.AdListener() {
-                                                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                                            super.onAdFailedToLoad(p0)
-                                                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                                                        override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                                            super.onAdFailedToLoad(adError)
+                                                            Log.d("TAG", "onAdFailedToLoad: $adError")
 
                                                             // A failed load still moves the player on to level
                                                             // 20, so no ad does not block progress.
@@ -396,7 +396,7 @@ class LevelNineteenActivity : AppCompatActivity() {
 
                                         // The video button grants the same unlock and counter step
                                         // as the next-level button, then plays a rewarded ad.
-                                        inflator.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
+                                        view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                                             SharedPreferenceUtils.instance!!.saveBoolean("level 20", true)
                                             SharedPreferenceUtils.instance!!.saveString("recent", "20")
                                             SharedPreferenceUtils.instance!!.saveInt(

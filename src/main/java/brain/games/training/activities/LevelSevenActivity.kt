@@ -98,7 +98,7 @@ class LevelSevenActivity : AppCompatActivity() {
                 // feedback.
                 if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                     RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             // A rewarded view gives exactly one hint. The next ad is requested
                             // right after, because a rewarded ad can only be shown once.
                             SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
@@ -153,7 +153,7 @@ class LevelSevenActivity : AppCompatActivity() {
                     dialog.dismiss()
                     if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                         RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                                 btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                                 RewardedAdsManager.loadRewarded(this@LevelSevenActivity)
@@ -349,9 +349,9 @@ class LevelSevenActivity : AppCompatActivity() {
                     // returns.
                     interstitialAd.loadAd(adRequest)
                     interstitialAd.adListener = object : AdListener() {
-                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                            super.onAdFailedToLoad(p0)
-                            Log.d("TAG", "onAdFailedToLoad: " + p0)
+                        override fun onAdFailedToLoad(adError: LoadAdError?) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: " + adError)
                             // A failed load still moves on to level 8, so the player is never
                             // stuck waiting for an ad.
                             startActivity(Intent(this@LevelSevenActivity, LevelEightActivity::class.java))
@@ -404,7 +404,7 @@ class LevelSevenActivity : AppCompatActivity() {
                 // If rewardedAd is null, nothing is shown, no callback fires, and the activity
                 // stays open even though level 8 was already unlocked above.
                 RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                    override fun onUserEarnedReward(p0: RewardItem) {
+                    override fun onUserEarnedReward(reward: RewardItem) {
                         SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                         btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                         RewardedAdsManager.loadRewarded(this@LevelSevenActivity)
@@ -418,8 +418,8 @@ class LevelSevenActivity : AppCompatActivity() {
                         finish()
                     }
 
-                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(Intent(this@LevelSevenActivity, LevelEightActivity::class.java))
                         finish()
                     }

@@ -62,11 +62,11 @@ class LevelSeventeenActivity : AppCompatActivity() {
         }
         //skipImageAction
         ivSkip.setOnClickListener {
-            val builder = AlertDialog.Builder(this).create()
+            val dialog = AlertDialog.Builder(this).create()
             val view = LayoutInflater.from(this).inflate(R.layout.alert_skip, null)
-            builder.setView(view)
-            builder.setCancelable(false)
-            builder.show()
+            dialog.setView(view)
+            dialog.setCancelable(false)
+            dialog.show()
             // The skip costs 2 hints. With fewer than 2 stored (default 3 when the key is absent),
             // the video option replaces the shop button and the skip button stays hidden. At
             // exactly 2 the skip is offered and leaves 0.
@@ -74,13 +74,13 @@ class LevelSeventeenActivity : AppCompatActivity() {
                 view.findViewById<AppCompatButton>(R.id.btnVideo).visibility = View.VISIBLE
                 view.findViewById<AppCompatButton>(R.id.btnShop).visibility = View.GONE
             } else view.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
-            view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { builder.dismiss() }
+            view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { dialog.dismiss() }
             view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
             }
             view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 if (RewardedAdsManager.getRewardedAd() != null) {
                     // If no rewarded ad is loaded, the dialog is already dismissed and nothing
                     // else happens; no reward or retry follows.
@@ -101,7 +101,7 @@ class LevelSeventeenActivity : AppCompatActivity() {
                 }
             }
             view.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 SharedPreferenceUtils.getInstance()!!.saveBoolean("level 18", true)
                 SharedPreferenceUtils.getInstance()!!.saveString("recent", "18")
                 // Reads the current count again rather than reusing the earlier check. The level
@@ -123,23 +123,23 @@ class LevelSeventeenActivity : AppCompatActivity() {
             // the hint text is still shown.
             if (SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) > 0) {
                 SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 1)
-                val buider = AlertDialog.Builder(this).create()
+                val dialog = AlertDialog.Builder(this).create()
                 val view = LayoutInflater.from(this).inflate(R.layout.alert_hint, null)
-                buider.setView(view)
+                dialog.setView(view)
                 view.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_seventeen)
-                buider.setCancelable(false)
-                view.findViewById<TextView>(R.id.tvOk).setOnClickListener { buider.dismiss() }
+                dialog.setCancelable(false)
+                view.findViewById<TextView>(R.id.tvOk).setOnClickListener { dialog.dismiss() }
                 // Updates the label from the stored value so it matches whatever the preference
                 // now holds.
                 btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
-                buider.show()
+                dialog.show()
             } else {
-                val builder = AlertDialog.Builder(this).create()
+                val dialog = AlertDialog.Builder(this).create()
                 val view = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null)
-                builder.setView(view)
-                builder.setCancelable(false)
+                dialog.setView(view)
+                dialog.setCancelable(false)
                 view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     if (RewardedAdsManager.getRewardedAd() != null) {
                         if (RewardedAdsManager.getRewardedAd()!!.isLoaded) {
                             val activity: Activity = this
@@ -155,16 +155,16 @@ class LevelSeventeenActivity : AppCompatActivity() {
                         }
                     }
                 }
-                view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { builder.dismiss() }
+                view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { dialog.dismiss() }
                 view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     // Grants a hint on this button even though the shop itself only shows a
                     // placeholder message.
                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                     btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
-                builder.show()
+                dialog.show()
             }
         }
         // A single vibrator is shared by the three wrong-answer buttons below.
@@ -206,9 +206,9 @@ class LevelSeventeenActivity : AppCompatActivity() {
                                 //wonAction
                                 ivHouseCorrect.visibility = View.VISIBLE
                                 ivHouseCorrect.startAnimation(AnimationUtils.loadAnimation(this@LevelSeventeenActivity, R.anim.zoom_in))
-                                val builder = AlertDialog.Builder(this@LevelSeventeenActivity).create()
+                                val dialog = AlertDialog.Builder(this@LevelSeventeenActivity).create()
                                 val view = LayoutInflater.from(this@LevelSeventeenActivity).inflate(R.layout.alert_success, null)
-                                builder.setView(view)
+                                dialog.setView(view)
                                 view.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
                                     SharedPreferenceUtils.getInstance()!!.saveBoolean("level 18", true)
                                     SharedPreferenceUtils.getInstance()!!.saveString("recent", "18")
@@ -226,9 +226,9 @@ class LevelSeventeenActivity : AppCompatActivity() {
                                         mInterstitialAd!!.adListener = object : AdListener() {
                                             // On a failed load the player still advances, so a
                                             // missing ad never blocks progress.
-                                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                                super.onAdFailedToLoad(p0)
-                                                Log.d("TAG", "onAdFailedToLoad: $p0")
+                                            override fun onAdFailedToLoad(adError: LoadAdError) {
+                                                super.onAdFailedToLoad(adError)
+                                                Log.d("TAG", "onAdFailedToLoad: $adError")
                                                 startActivity(
                                                     Intent(
                                                         this@LevelSeventeenActivity,
@@ -279,14 +279,14 @@ class LevelSeventeenActivity : AppCompatActivity() {
                                         )
                                         finish()
                                     }
-                                    builder.dismiss()
+                                    dialog.dismiss()
                                 }
                                 view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                                     // The next level is unlocked before any ad is shown, so
                                     // closing or failing the ad cannot lose progress.
                                     SharedPreferenceUtils.getInstance()!!.saveBoolean("level 18", true)
                                     SharedPreferenceUtils.getInstance()!!.saveString("recent", "18")
-                                    builder.dismiss()
+                                    dialog.dismiss()
                                     SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1)
                                     // Requests a new ad if none is ready. Loading is asynchronous,
                                     // so the show below may still find no ad. In that case the
@@ -330,8 +330,8 @@ class LevelSeventeenActivity : AppCompatActivity() {
                                         })
                                     }
                                 }
-                                builder.setCancelable(false)
-                                builder.show()
+                                dialog.setCancelable(false)
+                                dialog.show()
                             }
                         }
                     }

@@ -99,7 +99,7 @@ class LevelSixteenActivity : AppCompatActivity() {
                 // and no hint is added.
                 if (RewardedAdsManager.getRewardedAd()?.isLoaded ?: false){
                     RewardedAdsManager.getRewardedAd()?.show(this, object : RewardedAdCallback(){
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             val sharedPreferenceUtils = SharedPreferenceUtils.getInstance()!!
                             sharedPreferenceUtils.saveInt("hints", sharedPreferenceUtils.getInt("hints", 3) + 1)
                             findViewById<AppCompatButton>(R.id.btnHint).text =  sharedPreferenceUtils.getInt("hints", 3).toString()
@@ -161,7 +161,7 @@ class LevelSixteenActivity : AppCompatActivity() {
                     alertDialog.dismiss()
                     if (RewardedAdsManager.getRewardedAd()?.isLoaded ?: false){
                         RewardedAdsManager.getRewardedAd()?.show(this, object : RewardedAdCallback(){
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 val sharedPreferenceUtils = SharedPreferenceUtils.getInstance()!!
                                 sharedPreferenceUtils.saveInt("hints", sharedPreferenceUtils.getInt("hints", 3) + 1)
                                 findViewById<AppCompatButton>(R.id.btnHint).text =  sharedPreferenceUtils.getInt("hints", 3).toString()
@@ -314,9 +314,9 @@ class LevelSixteenActivity : AppCompatActivity() {
             findViewById<AppCompatImageView>(R.id.ivPlantWrong).startAnimation(
                 AnimationUtils.loadAnimation( this, R.anim.zoom_in))
             val alertDialogBuilder = AlertDialog.Builder(this)
-            val alertDialogBuilder1 = alertDialogBuilder.create()
+            val alertDialog = alertDialogBuilder.create()
             val view = LayoutInflater.from(this).inflate(R.layout.alert_success, null)
-            alertDialogBuilder1.setView(view)
+            alertDialog.setView(view)
             view.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
                 val sharedPreferenceUtils = SharedPreferenceUtils.getInstance()!!
                 sharedPreferenceUtils.saveBoolean("level 17", true)
@@ -331,9 +331,9 @@ class LevelSixteenActivity : AppCompatActivity() {
                     val adRequest = AdRequest.Builder().build()
                     interstitialAd?.loadAd(adRequest)
                     interstitialAd?.adListener = object : AdListener() {
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            super.onAdFailedToLoad(p0)
-                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             startActivity(Intent(this@LevelSixteenActivity, LevelSeventeenActivity::class.java))
                             finish()
                         }
@@ -365,7 +365,7 @@ class LevelSixteenActivity : AppCompatActivity() {
                 }
                 // The dialog is dismissed right away while navigation may still be waiting on the
                 // interstitial callbacks.
-                alertDialogBuilder1.dismiss()
+                alertDialog.dismiss()
             }
             view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                 val sharedPreferenceUtils = SharedPreferenceUtils.getInstance()!!
@@ -380,8 +380,8 @@ class LevelSixteenActivity : AppCompatActivity() {
                 // If no rewarded ad exists, show is skipped and none of these callbacks fire, so
                 // neither path leaves this level.
                 RewardedAdsManager.getRewardedAd()?.show(this, object : RewardedAdCallback(){
-                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(Intent(this@LevelSixteenActivity, LevelSeventeenActivity::class.java))
                         finish()
                     }
@@ -396,7 +396,7 @@ class LevelSixteenActivity : AppCompatActivity() {
 
                     // Each watched rewarded ad adds one hint. A new ad is loaded at once so the
                     // next request has one ready.
-                    override fun onUserEarnedReward(p0: RewardItem) {
+                    override fun onUserEarnedReward(reward: RewardItem) {
                         val sharedPreferenceUtils = SharedPreferenceUtils.getInstance()!!
                         sharedPreferenceUtils.saveInt("hints", sharedPreferenceUtils.getInt("hints", 3) + 1)
                         findViewById<AppCompatButton>(R.id.btnHint).text =  sharedPreferenceUtils.getInt("hints", 3).toString()
@@ -404,12 +404,12 @@ class LevelSixteenActivity : AppCompatActivity() {
                     }
                 })
 
-                alertDialogBuilder1.dismiss()
+                alertDialog.dismiss()
             }
             // The success dialog cannot be dismissed by tapping outside it or pressing back, so
             // one of its two buttons must be chosen to leave the level.
-            alertDialogBuilder1.setCancelable(false)
-            alertDialogBuilder1.show()
+            alertDialog.setCancelable(false)
+            alertDialog.show()
         }
     }
 }

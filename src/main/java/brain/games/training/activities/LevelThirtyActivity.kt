@@ -37,7 +37,7 @@ class LevelThirtyActivity : AppCompatActivity() {
 
     private var btnOne = 0
     private var btnTwo = 0
-    private lateinit var v: Vibrator
+    private lateinit var vibrator: Vibrator
     private var isAnimation = false
     private var xDown = 0f
     private var yDown = 0f
@@ -243,14 +243,14 @@ class LevelThirtyActivity : AppCompatActivity() {
         }
 
         // The same vibrator is used for every button press and for a miss.
-        v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         findViewById<AppCompatButton>(R.id.btnHead).setOnClickListener {
             // VibrationEffect exists from API 26. Older devices use the duration-only overload,
             // which the class-wide deprecation suppression covers. Both vibrate for 500 ms.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
 
             findViewById<AppCompatImageView>(R.id.ivCoin).visibility = View.INVISIBLE
@@ -264,9 +264,9 @@ class LevelThirtyActivity : AppCompatActivity() {
 
         findViewById<AppCompatButton>(R.id.btnTail).setOnClickListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
 
             findViewById<AppCompatImageView>(R.id.ivCoin).visibility = View.INVISIBLE
@@ -341,9 +341,9 @@ class LevelThirtyActivity : AppCompatActivity() {
                             interstitialAd.adListener = object : AdListener() {
                                 // A failed load still moves the player on to level 31, so a
                                 // missing ad never blocks progress.
-                                override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                    super.onAdFailedToLoad(p0)
-                                    Log.d("TAG", "onAdFailedToLoad: $p0")
+                                override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                    super.onAdFailedToLoad(adError)
+                                    Log.d("TAG", "onAdFailedToLoad: $adError")
                                     startActivity(
                                         Intent(
                                             this@LevelThirtyActivity,
@@ -442,8 +442,8 @@ class LevelThirtyActivity : AppCompatActivity() {
                                         finish()
                                     }
 
-                                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                        super.onRewardedAdFailedToShow(p0)
+                                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                        super.onRewardedAdFailedToShow(adError)
                                         startActivity(
                                             Intent(
                                                 this@LevelThirtyActivity,
@@ -462,14 +462,14 @@ class LevelThirtyActivity : AppCompatActivity() {
                     dialog.show()
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        v.vibrate(
+                        vibrator.vibrate(
                             VibrationEffect.createOneShot(
                                 500,
                                 VibrationEffect.DEFAULT_AMPLITUDE
                             )
                         )
                     } else {
-                        v.vibrate(500)
+                        vibrator.vibrate(500)
                     }
 
                     // Only btnOne set means Tail was not pressed, so the iv2 marker flashes for

@@ -156,9 +156,9 @@ class LevelThirtyFiveActivity : AppCompatActivity() {
                         // If the interstitial cannot load, the player still moves on to level 36
                         // here; without this the success dialog is already dismissed and the
                         // screen would stay stuck.
-                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                            super.onAdFailedToLoad(p0)
-                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                        override fun onAdFailedToLoad(adError: LoadAdError?) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             startActivity(Intent(this@LevelThirtyFiveActivity, LevelThirtySixActivity::class.java))
                             finish()
                         }
@@ -224,8 +224,8 @@ class LevelThirtyFiveActivity : AppCompatActivity() {
                         finish()
                     }
 
-                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(Intent(this@LevelThirtyFiveActivity, LevelThirtySixActivity::class.java))
                         finish()
                     }

@@ -295,9 +295,9 @@ class LevelThirtyFourActivity : AppCompatActivity() {
 
                     // If the ad fails to load, the player still moves on to the next level, so
                     // they are never stuck on this screen.
-                    override fun onAdFailedToLoad(p0: LoadAdError?) {
-                        super.onAdFailedToLoad(p0)
-                        Log.d("TAG", "onAdFailedToLoad: "+p0)
+                    override fun onAdFailedToLoad(adError: LoadAdError?) {
+                        super.onAdFailedToLoad(adError)
+                        Log.d("TAG", "onAdFailedToLoad: "+adError)
                         startActivity(Intent(this@LevelThirtyFourActivity, LevelThirtyFiveActivity::class.java))
                         finish()
                     }

@@ -238,7 +238,7 @@ class LevelThirtyNineActivity : AppCompatActivity() {
             }
         }
 
-        val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
         // Wrong answer. All four options are disabled for 600 ms so taps cannot overlap the
         // feedback animation. That matches the timeline: zoom in, zoom out at 500 ms, and the gone
@@ -268,10 +268,10 @@ class LevelThirtyNineActivity : AppCompatActivity() {
 
             // VibrationEffect needs API 26. Older devices use the deprecated duration-only call
             // with the same 500 ms.
-            if (Build.VERSION.SDK_INT >= 26) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
 
             // Re-enables the options at the same 600 ms as the final animation, so the next tap
@@ -316,10 +316,10 @@ class LevelThirtyNineActivity : AppCompatActivity() {
                 )
             }, 600)
 
-            if (Build.VERSION.SDK_INT >= 26) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
 
             Handler(Looper.getMainLooper()).postDelayed({
@@ -362,10 +362,10 @@ class LevelThirtyNineActivity : AppCompatActivity() {
                 )
             }, 600)
 
-            if (Build.VERSION.SDK_INT >= 26) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
 
             Handler(Looper.getMainLooper()).postDelayed({
@@ -443,9 +443,9 @@ class LevelThirtyNineActivity : AppCompatActivity() {
                             }
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                            super.onAdFailedToLoad(p0)
-                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                        override fun onAdFailedToLoad(adError: LoadAdError?) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             // If no interstitial can be loaded the player still advances, so the
                             // level-40 move does not depend on the ad network.
                             startActivity(

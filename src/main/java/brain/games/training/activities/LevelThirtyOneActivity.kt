@@ -247,9 +247,9 @@ class LevelThirtyOneActivity : AppCompatActivity() {
                         // closes, or right away if loading fails. If the ad loads but is never
                         // shown, there is no move.
                         mInterstitialAd.setAdListener(object : AdListener() {
-                            override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                super.onAdFailedToLoad(p0)
-                                Log.d("TAG", "onAdFailedToLoad: $p0")
+                            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                super.onAdFailedToLoad(adError)
+                                Log.d("TAG", "onAdFailedToLoad: $adError")
                                 startActivity(Intent(this@LevelThirtyOneActivity, LevelThirtyTwoActivity::class.java))
                                 finish()
                             }
@@ -313,8 +313,8 @@ class LevelThirtyOneActivity : AppCompatActivity() {
                                 finish()
                             }
 
-                            override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                super.onRewardedAdFailedToShow(p0)
+                            override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                super.onRewardedAdFailedToShow(adError)
                                 startActivity(Intent(this@LevelThirtyOneActivity, LevelThirtyTwoActivity::class.java))
                                 finish()
                             }

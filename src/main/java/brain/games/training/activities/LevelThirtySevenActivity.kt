@@ -619,13 +619,13 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                     // Every non-black colour follows the same pattern. The canvas
                                     // is painted in that colour, but the attempt is marked wrong
                                     // with a 500 ms vibration.
-                                    val vibrate = getSystemService(VIBRATOR_SERVICE) as Vibrator
+                                    val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
                                     // VibrationEffect exists only from API 26. Older devices use
                                     // the deprecated call that takes a duration.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        vibrate.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                                        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                                     } else {
-                                        vibrate.vibrate(500)
+                                        vibrator.vibrate(500)
                                     }
                                     findViewById<AppCompatImageView>(R.id.ivWrong).visibility = View.VISIBLE
                                     findViewById<AppCompatImageView>(R.id.ivWrong).startAnimation(
@@ -655,11 +655,11 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                         ContextCompat.getColor(this, R.color.v_red))
                                 }
                                 "yellow" -> {
-                                    val vibrate = getSystemService(VIBRATOR_SERVICE) as Vibrator
+                                    val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        vibrate.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                                        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                                     } else {
-                                        vibrate.vibrate(500)
+                                        vibrator.vibrate(500)
                                     }
                                     findViewById<AppCompatImageView>(R.id.ivWrong).visibility = View.VISIBLE
                                     findViewById<AppCompatImageView>(R.id.ivWrong).startAnimation(
@@ -685,11 +685,11 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                         ContextCompat.getColor(this, R.color.v_yellow))
                                 }
                                 "blue" -> {
-                                    val vibrate = getSystemService(VIBRATOR_SERVICE) as Vibrator
+                                    val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        vibrate.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                                        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                                     } else {
-                                        vibrate.vibrate(500)
+                                        vibrator.vibrate(500)
                                     }
                                     findViewById<AppCompatImageView>(R.id.ivWrong).visibility = View.VISIBLE
                                     findViewById<AppCompatImageView>(R.id.ivWrong).startAnimation(
@@ -715,11 +715,11 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                         ContextCompat.getColor(this, R.color.v_blue))
                                 }
                                 "green" -> {
-                                    val vibrate = getSystemService(VIBRATOR_SERVICE) as Vibrator
+                                    val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        vibrate.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                                        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                                     } else {
-                                        vibrate.vibrate(500)
+                                        vibrator.vibrate(500)
                                     }
                                     findViewById<AppCompatImageView>(R.id.ivWrong).visibility = View.VISIBLE
                                     findViewById<AppCompatImageView>(R.id.ivWrong).startAnimation(
@@ -745,11 +745,11 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                         ContextCompat.getColor(this, R.color.v_green))
                                 }
                                 "orange" -> {
-                                    val vibrate = getSystemService(VIBRATOR_SERVICE) as Vibrator
+                                    val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                        vibrate.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+                                        vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                                     } else {
-                                        vibrate.vibrate(500)
+                                        vibrator.vibrate(500)
                                     }
                                     findViewById<AppCompatImageView>(R.id.ivWrong).visibility = View.VISIBLE
                                     findViewById<AppCompatImageView>(R.id.ivWrong).startAnimation(
@@ -830,11 +830,11 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                                         mInterstitialAd?.loadAd(adRequest)
                                                         mInterstitialAd?.adListener =
                                                             object : AdListener() {
-                                                                override fun onAdFailedToLoad(i: LoadAdError) {
-                                                                    super.onAdFailedToLoad(i)
+                                                                override fun onAdFailedToLoad(adError: LoadAdError) {
+                                                                    super.onAdFailedToLoad(adError)
                                                                     Log.d(
                                                                         "TAG",
-                                                                        "onAdFailedToLoad: $i"
+                                                                        "onAdFailedToLoad: $adError"
                                                                     )
                                                                     startActivity(
                                                                         Intent(

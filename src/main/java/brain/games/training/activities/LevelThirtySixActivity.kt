@@ -59,12 +59,12 @@ class LevelThirtySixActivity : AppCompatActivity() {
 
         findViewById<AppCompatImageView>(R.id.ivSkip).setOnClickListener {
 
-            val dialogNoInternet = AlertDialog.Builder(this@LevelThirtySixActivity).create()
+            val dialog = AlertDialog.Builder(this@LevelThirtySixActivity).create()
             val root = LayoutInflater.from(this@LevelThirtySixActivity)
                 .inflate(R.layout.alert_skip, null)
-            dialogNoInternet.setView(root)
-            dialogNoInternet.setCancelable(false)
-            dialogNoInternet.show()
+            dialog.setView(root)
+            dialog.setCancelable(false)
+            dialog.show()
 
             // Skipping costs two hints. With the default of 3 hints, 3 - 2 = 1 is not below zero,
             // so Skip is shown. With 1 hint, 1 - 2 = -1, so only the video option is offered and
@@ -76,15 +76,15 @@ class LevelThirtySixActivity : AppCompatActivity() {
                 root.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
 
             root.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
             }
 
             root.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
             }
             root.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
 
                 // If no rewarded ad is loaded yet, the tap only closes the dialog and nothing else
                 // happens; no load is started from here.
@@ -115,7 +115,7 @@ class LevelThirtySixActivity : AppCompatActivity() {
             // The hint count cannot go negative here because this button is only made visible when
             // at least two hints remain.
             root.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
                 SharedPreferenceUtils.getInstance()!!.saveBoolean("level 37", true)
                 SharedPreferenceUtils.getInstance()!!.saveString("recent", "37")
                 SharedPreferenceUtils.getInstance()!!.saveInt(
@@ -150,34 +150,34 @@ class LevelThirtySixActivity : AppCompatActivity() {
                     "hints",
                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 1
                 )
-                val dialogNoInternet = AlertDialog.Builder(this@LevelThirtySixActivity).create()
+                val dialog = AlertDialog.Builder(this@LevelThirtySixActivity).create()
                 val root =
                     LayoutInflater.from(this@LevelThirtySixActivity).inflate(R.layout.alert_hint, null)
-                dialogNoInternet.setView(root)
+                dialog.setView(root)
                 root.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_thirty_six)
-                dialogNoInternet.setCancelable(false)
+                dialog.setCancelable(false)
                 root.findViewById<TextView>(R.id.tvOk).setOnClickListener {
-                    dialogNoInternet.dismiss()
+                    dialog.dismiss()
                 }
                 // The button label is refreshed after the decrement so it shows the remaining
                 // count, not the one read at startup.
                 findViewById<AppCompatButton>(R.id.btnHint).text =
                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
 
-                dialogNoInternet.show()
+                dialog.show()
                 // The early return keeps the get-a-new-key dialog below from also opening after a
                 // hint has been spent.
                 return@setOnClickListener
             }
 
-            val dialogNoInternet = AlertDialog.Builder(this@LevelThirtySixActivity).create()
+            val dialog = AlertDialog.Builder(this@LevelThirtySixActivity).create()
             val root =
                 LayoutInflater.from(this@LevelThirtySixActivity)
                     .inflate(R.layout.alert_get_new_key, null)
-            dialogNoInternet.setView(root)
-            dialogNoInternet.setCancelable(false)
+            dialog.setView(root)
+            dialog.setCancelable(false)
             root.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
 
                 if (RewardedAdsManager.getRewardedAd()?.isLoaded == true) {
                     RewardedAdsManager.getRewardedAd()?.show(
@@ -201,12 +201,12 @@ class LevelThirtySixActivity : AppCompatActivity() {
 
             }
             root.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
             }
             // The shop button grants one hint immediately even though the shop itself only shows a
             // placeholder message.
             root.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
                 SharedPreferenceUtils.getInstance()!!.saveInt(
                     "hints",
                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
@@ -217,20 +217,20 @@ class LevelThirtySixActivity : AppCompatActivity() {
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
             }
 
-            dialogNoInternet.show()
+            dialog.show()
         }
 
         // Each planet tap vibrates for 500 ms. The VibrationEffect API is used on API 26 and above
         // and the older long-based call below that.
-        val v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         findViewById<AppCompatImageView>(R.id.ivSun).setOnClickListener {
             findViewById<AppCompatImageView>(R.id.ivSunWrong).visibility = View.VISIBLE
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
             findViewById<AppCompatImageView>(R.id.ivSunWrong).startAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.zoom_in)
@@ -250,10 +250,10 @@ class LevelThirtySixActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivJupiter).setOnClickListener {
             findViewById<AppCompatImageView>(R.id.ivJupiterWrong).visibility = View.VISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
             findViewById<AppCompatImageView>(R.id.ivJupiterWrong).startAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.zoom_in)
@@ -272,10 +272,10 @@ class LevelThirtySixActivity : AppCompatActivity() {
             findViewById<AppCompatImageView>(R.id.ivEarthWrong).visibility = View.VISIBLE
             findViewById<AppCompatImageView>(R.id.ivEarthWrong).visibility = View.VISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
             findViewById<AppCompatImageView>(R.id.ivEarthWrong).startAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.zoom_in)
@@ -293,10 +293,10 @@ class LevelThirtySixActivity : AppCompatActivity() {
         findViewById<AppCompatImageView>(R.id.ivMar).setOnClickListener {
             findViewById<AppCompatImageView>(R.id.ivMarWrong).visibility = View.VISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
             findViewById<AppCompatImageView>(R.id.ivMarWrong).startAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.zoom_in)
@@ -315,10 +315,10 @@ class LevelThirtySixActivity : AppCompatActivity() {
 
         findViewById<AppCompatImageView>(R.id.ivSaturn).setOnClickListener {
             findViewById<AppCompatImageView>(R.id.ivSaturnCorrect).visibility = View.VISIBLE
-            val dialogNoInternet = AlertDialog.Builder(this@LevelThirtySixActivity).create()
+            val dialog = AlertDialog.Builder(this@LevelThirtySixActivity).create()
             val root = LayoutInflater.from(this@LevelThirtySixActivity)
                 .inflate(R.layout.alert_success, null)
-            dialogNoInternet.setView(root)
+            dialog.setView(root)
 
             root.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
                 SharedPreferenceUtils.getInstance()!!.saveBoolean("level 37", true)
@@ -353,9 +353,9 @@ class LevelThirtySixActivity : AppCompatActivity() {
 
                         // On a load failure the player still moves on to level 37 rather than
                         // being left on this screen.
-                        override fun onAdFailedToLoad(errorCode: LoadAdError) {
-                            super.onAdFailedToLoad(errorCode)
-                            Log.d("TAG", "onAdFailedToLoad: $errorCode")
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             // Code to be executed when an ad request fails.
                             startActivity(
                                 Intent(
@@ -390,7 +390,7 @@ class LevelThirtySixActivity : AppCompatActivity() {
                 }
                 // The dialog is dismissed right after the load starts, while navigation itself
                 // happens later in the ad callbacks.
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
             }
             root.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                 // Progress is saved before the ad is shown, so level 37 stays unlocked even if the
@@ -401,7 +401,7 @@ class LevelThirtySixActivity : AppCompatActivity() {
                     "interstitial ads",
                     SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1
                 )
-                dialogNoInternet.dismiss()
+                dialog.dismiss()
                 // A reload is requested when the ad is not ready, but show() is still called right
                 // away on the same not-ready ad. If getRewardedAd() returns null, nothing is shown
                 // and no callback ever navigates away.
@@ -454,8 +454,8 @@ class LevelThirtySixActivity : AppCompatActivity() {
             }
             // The success dialog cannot be cancelled, so the player leaves it only through Next
             // Level or Video.
-            dialogNoInternet.setCancelable(false)
-            dialogNoInternet.show()
+            dialog.setCancelable(false)
+            dialog.show()
         }
     }
 }

@@ -258,9 +258,9 @@ class LevelThirtyThreeActivity : AppCompatActivity() {
 
                             // If loading fails, the player still moves on to level 34, so an ad
                             // error does not leave the player stuck on this screen.
-                            override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                super.onAdFailedToLoad(p0)
-                                Log.d("TAG", "onAdFailedToLoad: $p0")
+                            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                super.onAdFailedToLoad(adError)
+                                Log.d("TAG", "onAdFailedToLoad: $adError")
                                 startActivity(Intent(this@LevelThirtyThreeActivity, LevelThirtyFourActivity::class.java))
                                 finish()
                             }

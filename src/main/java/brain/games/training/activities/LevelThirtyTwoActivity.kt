@@ -46,7 +46,7 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
     private var yDiff = 0f
     private var zDiff = 0f
     private var shakeThreshold = 10f
-    private lateinit var v: Vibrator
+    private lateinit var vibrator: Vibrator
     private var isDone = false
     private var isNotFirst = false
     private var lastX = 0F
@@ -202,7 +202,7 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
                 dialog.show()
             }
         }
-        v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             acceleratorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
@@ -215,10 +215,10 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
             ).show()
         }
         findViewById<AppCompatImageView>(R.id.iv_bottle).setOnClickListener {
-            if (Build.VERSION.SDK_INT >= 26) {
-                v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
             ivCorrect.visibility = View.VISIBLE
             ivCorrect.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
@@ -231,11 +231,11 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
         }
     }
 
-    override fun onSensorChanged(p0: SensorEvent?) {
-        if (p0 != null) {
-            currentX = p0.values[0]
-            currentY = p0.values[1]
-            currentZ = p0.values[2]
+    override fun onSensorChanged(event: SensorEvent?) {
+        if (event != null) {
+            currentX = event.values[0]
+            currentY = event.values[1]
+            currentZ = event.values[2]
             if (isNotFirst) {
                 xDiff = abs(lastX - currentX)
                 yDiff = abs(lastY - currentY)
@@ -247,15 +247,15 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
                         shakeCount++
                         if (shakeCount == 4) {
                             iv_bottle.isEnabled = false
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                v.vibrate(
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                                vibrator.vibrate(
                                     VibrationEffect.createOneShot(
                                         500,
                                         VibrationEffect.DEFAULT_AMPLITUDE
                                     )
                                 )
                             } else {
-                                v.vibrate(500)
+                                vibrator.vibrate(500)
                             }
                             iv_bottle_cap.visibility = View.VISIBLE
                             iv_bottle_cap.startAnimation(
@@ -294,9 +294,9 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
                                         var adRequest = AdRequest.Builder().build()
                                         interstitialAd?.loadAd(adRequest)
                                         interstitialAd?.adListener = object : AdListener() {
-                                            override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                                super.onAdFailedToLoad(p0)
-                                                Log.d("TAG", "onAdFailedToLoad: $p0")
+                                            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                                super.onAdFailedToLoad(adError)
+                                                Log.d("TAG", "onAdFailedToLoad: $adError")
                                                 startActivity(
                                                     Intent(
                                                         this@LevelThirtyTwoActivity,
@@ -426,7 +426,7 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
         }
     }
 
-    override fun onAccuracyChanged(p0: Sensor?, p1: Int) {
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
 
     }
 

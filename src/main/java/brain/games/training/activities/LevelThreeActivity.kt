@@ -50,26 +50,26 @@ class LevelThreeActivity : AppCompatActivity() {
             popup.show()
         }
         ivSkip.setOnClickListener {
-            val builder = AlertDialog.Builder(this).create()
+            val dialog = AlertDialog.Builder(this).create()
             val inflater = LayoutInflater.from(this)
             val view_skip: View = inflater.inflate(R.layout.alert_skip, null)
 
-            builder.setView(view_skip)
-            builder.setCancelable(false)
-            builder.show()
+            dialog.setView(view_skip)
+            dialog.setCancelable(false)
+            dialog.show()
             if (getInstance()!!.getInt("hints", 3) - 2 < 0) {
                 view_skip.findViewById<View>(R.id.btnVideo).visibility = View.VISIBLE
                 view_skip.findViewById<View>(R.id.btnShop).visibility = View.GONE
             } else view_skip.findViewById<View>(R.id.btnSkip).visibility = View.VISIBLE
             view_skip.findViewById<View>(R.id.tvCancel).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
             }
             view_skip.findViewById<View>(R.id.btnShop).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
             }
             view_skip.findViewById<View>(R.id.btnVideo).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 val rewardedAd = RewardedAdsManager.getRewardedAd()
                 if (rewardedAd != null && rewardedAd.isLoaded) {
                     RewardedAdsManager.getRewardedAd()?.show(this@LevelThreeActivity, object : RewardedAdCallback() {
@@ -82,7 +82,7 @@ class LevelThreeActivity : AppCompatActivity() {
                 }
             }
             view_skip.findViewById<View>(R.id.btnSkip).setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 getInstance()!!.saveBoolean("level 4", true)
                 // save the most recent level number in Shared Preferences
                 getInstance()!!.saveString("recent", "4")
@@ -101,27 +101,27 @@ class LevelThreeActivity : AppCompatActivity() {
         btnHint.setOnClickListener {
             if (getInstance()!!.getInt("hints", 3) > 0) {
                 getInstance()!!.saveInt("hints", getInstance()!!.getInt("hints", 3) - 1)
-                val builder = AlertDialog.Builder(this).create()
+                val dialog = AlertDialog.Builder(this).create()
                 val inflater = LayoutInflater.from(this)
                 val view_hint: View = inflater.inflate(R.layout.alert_hint, null)
-                builder.setView(view_hint)
+                dialog.setView(view_hint)
                 // set hint accordingly
                 view_hint.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_three)
-                builder.setCancelable(false)
+                dialog.setCancelable(false)
                 view_hint.findViewById<View>(R.id.tvOk).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                 }
                 btnHint.text = getInstance()!!.getInt("hints", 3).toString()
-                builder.show()
+                dialog.show()
             } else {
                 // get new key view
-                val builder = AlertDialog.Builder(this).create()
+                val dialog = AlertDialog.Builder(this).create()
                 val inflater = LayoutInflater.from(this)
                 val view_get_key: View = inflater.inflate(R.layout.alert_get_new_key, null)
-                builder.setView(view_get_key)
-                builder.setCancelable(false)
+                dialog.setView(view_get_key)
+                dialog.setCancelable(false)
                 view_get_key.findViewById<View>(R.id.btnVideo).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     val rewardedAd = RewardedAdsManager.getRewardedAd()
                     if (rewardedAd != null && rewardedAd.isLoaded) {
                         RewardedAdsManager.getRewardedAd()?.show(this@LevelThreeActivity, object : RewardedAdCallback() {
@@ -133,17 +133,17 @@ class LevelThreeActivity : AppCompatActivity() {
                         })
                     }
                 }
-                view_get_key.findViewById<View>(R.id.tvCancel).setOnClickListener { builder.dismiss() }
+                view_get_key.findViewById<View>(R.id.tvCancel).setOnClickListener { dialog.dismiss() }
                 view_get_key.findViewById<View>(R.id.btnShop).setOnClickListener {
-                    builder.dismiss()
+                    dialog.dismiss()
                     getInstance()!!.saveInt("hints", getInstance()!!.getInt("hints", 3) + 1)
                     btnHint.text = getInstance()!!.getInt("hints", 3).toString()
                     Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG).show()
                 }
-                builder.show()
+                dialog.show()
             }
         }
-        val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
+        val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         // the watermelon only counts once the balloon has been sent away
         var isBalloonThere = true
         ivBalloon.setOnClickListener {
@@ -156,10 +156,10 @@ class LevelThreeActivity : AppCompatActivity() {
                 ivWatermelonCorrect.setImageResource(R.drawable.ic_correct)
                 ivWatermelonCorrect.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
 
-                val builder = AlertDialog.Builder(this).create()
+                val dialog = AlertDialog.Builder(this).create()
                 val inflater = LayoutInflater.from(this)
                 val view_success: View = inflater.inflate(R.layout.alert_success, null)
-                builder.setView(view_success)
+                dialog.setView(view_success)
                 view_success.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
                     getInstance()!!.saveBoolean("level 4", true)
                     // save the most recent level number in Shared Preferences
@@ -187,7 +187,7 @@ class LevelThreeActivity : AppCompatActivity() {
 
                                 startActivity(Intent(this@LevelThreeActivity, LevelFourActivity::class.java))
                                 finish()
-                                builder.dismiss()
+                                dialog.dismiss()
                             }
 
 
@@ -195,7 +195,7 @@ class LevelThreeActivity : AppCompatActivity() {
                                 super.onAdClosed()
                                 startActivity(Intent(this@LevelThreeActivity, LevelFourActivity::class.java))
                                 finish()
-                                builder.dismiss()
+                                dialog.dismiss()
                             }
 
                             override fun onAdOpened() {
@@ -207,7 +207,7 @@ class LevelThreeActivity : AppCompatActivity() {
                     else {
                         startActivity(Intent(this, LevelFourActivity::class.java))
                         finish()
-                        builder.dismiss()
+                        dialog.dismiss()
                     }
 
 
@@ -217,7 +217,7 @@ class LevelThreeActivity : AppCompatActivity() {
                     // save the most recent level number in Shared Preferences
                     getInstance()!!.saveString("recent", "4")
 
-                    builder.dismiss()
+                    dialog.dismiss()
                     getInstance()!!.saveInt("interstitial ads", getInstance()!!.getInt("interstitial ads", 0) + 1)
                     val rewardedAd = RewardedAdsManager.getRewardedAd()
                     if (rewardedAd == null || !rewardedAd.isLoaded) {
@@ -249,8 +249,8 @@ class LevelThreeActivity : AppCompatActivity() {
 
                 }
 
-                builder.setCancelable(false)
-                builder.show()
+                dialog.setCancelable(false)
+                dialog.show()
 
             } else {
                 ivWatermelonCorrect.setImageResource(R.drawable.ic_close)
@@ -262,10 +262,10 @@ class LevelThreeActivity : AppCompatActivity() {
                 Handler(Looper.getMainLooper()).postDelayed({
                     ivWatermelonCorrect.startAnimation(AnimationUtils.loadAnimation(this, R.anim.gone))
                 }, 600)
-                if (Build.VERSION.SDK_INT >= 26) {
-                    v.vibrate(VibrationEffect.createOneShot(500, -1))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                 } else {
-                    v.vibrate(500)
+                    vibrator.vibrate(500)
                 }
             }
         }
@@ -278,10 +278,10 @@ class LevelThreeActivity : AppCompatActivity() {
             Handler(Looper.getMainLooper()).postDelayed({
                 ivGuavaWrong.startAnimation(AnimationUtils.loadAnimation(this, R.anim.gone))
             }, 600)
-            if (Build.VERSION.SDK_INT >= 26) {
-                v.vibrate(VibrationEffect.createOneShot(500, -1))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
-                v.vibrate(500)
+                vibrator.vibrate(500)
             }
         }
 

@@ -86,7 +86,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                     RewardedAdsManager.rewardedAd?.show(
                         this,
                         object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
 
                                 // Each earned reward adds exactly one hint, read and then written
                                 // back. The default of 3 means a first-time player who earns a
@@ -151,7 +151,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                         RewardedAdsManager.rewardedAd?.show(
                             this,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
 
                                     SharedPreferenceUtils.getInstance()!!.saveInt(
                                         "hints",
@@ -331,7 +331,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                                 // -1 is VibrationEffect.DEFAULT_AMPLITUDE. VibrationEffect only
                                 // exists from API 26, so older devices use the deprecated
                                 // millisecond overload.
-                                vibrator.vibrate(VibrationEffect.createOneShot(500, -1))
+                                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                             } else {
                                 vibrator.vibrate(500)
                             }
@@ -354,7 +354,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                                     )
                                 }, 600)
                                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-                                    vibrator.vibrate(VibrationEffect.createOneShot(500, -1))
+                                    vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                                 } else {
                                     vibrator.vibrate(500)
                                 }
@@ -391,7 +391,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                             )
                         }, 600)
                         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-                            vibrator.vibrate(VibrationEffect.createOneShot(500, -1))
+                            vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                         } else {
                             vibrator.vibrate(500)
                         }
@@ -435,7 +435,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                                 )
                             }, 600)
                             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-                                vibrator.vibrate(VibrationEffect.createOneShot(500, -1))
+                                vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                             } else {
                                 vibrator.vibrate(500)
                             }
@@ -457,7 +457,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                                     )
                                 }, 600)
                                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-                                    vibrator.vibrate(VibrationEffect.createOneShot(500, -1))
+                                    vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                                 } else {
                                     vibrator.vibrate(500)
                                 }
@@ -492,7 +492,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                             )
                         }, 600)
                         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
-                            vibrator.vibrate(VibrationEffect.createOneShot(500, -1))
+                            vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                         } else {
                             vibrator.vibrate(500)
                         }
@@ -547,9 +547,9 @@ class LevelTwelveActivity : AppCompatActivity() {
                         interstitial.adListener = object :AdListener(){
                             // If the interstitial cannot load, the player still moves on to level
                             // 13.
-                            override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                super.onAdFailedToLoad(p0)
-                                Log.d("TAG", "onAdFailedToLoad: $p0")
+                            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                super.onAdFailedToLoad(adError)
+                                Log.d("TAG", "onAdFailedToLoad: $adError")
                                 startActivity(Intent(this@LevelTwelveActivity,LevelThirteenActivity::class.java))
                                 finish()
                             }
@@ -598,7 +598,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                     RewardedAdsManager.rewardedAd?.show(
                         this,
                         object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.getInstance()!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
@@ -620,8 +620,8 @@ class LevelTwelveActivity : AppCompatActivity() {
 
                             // A failed show still advances the player, so the level is never stuck
                             // on the success dialog.
-                            override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                super.onRewardedAdFailedToShow(p0)
+                            override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                super.onRewardedAdFailedToShow(adError)
                                 startActivity(Intent(this@LevelTwelveActivity,LevelThirteenActivity::class.java))
                                 finish()
                             }
@@ -661,9 +661,9 @@ class LevelTwelveActivity : AppCompatActivity() {
                         val adRequest = AdRequest.Builder().build()
                         interstitial.loadAd(adRequest)
                         interstitial.adListener = object :AdListener(){
-                            override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                super.onAdFailedToLoad(p0)
-                                Log.d("TAG", "onAdFailedToLoad: $p0")
+                            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                super.onAdFailedToLoad(adError)
+                                Log.d("TAG", "onAdFailedToLoad: $adError")
                                 startActivity(Intent(this@LevelTwelveActivity,LevelThirteenActivity::class.java))
                                 finish()
                             }
@@ -705,7 +705,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                     RewardedAdsManager.rewardedAd?.show(
                         this,
                         object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.getInstance()!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
@@ -723,8 +723,8 @@ class LevelTwelveActivity : AppCompatActivity() {
                                 finish()
                             }
 
-                            override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                super.onRewardedAdFailedToShow(p0)
+                            override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                super.onRewardedAdFailedToShow(adError)
                                 startActivity(Intent(this@LevelTwelveActivity,LevelThirteenActivity::class.java))
                                 finish()
                             }

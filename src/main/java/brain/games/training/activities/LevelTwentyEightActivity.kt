@@ -97,7 +97,7 @@ class LevelTwentyEightActivity : AppCompatActivity() {
                 // the tap just closes the dialog and does nothing else.
                 if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                     RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.getInstance()!!.saveInt(
                                 "hints",
                                 SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
@@ -179,7 +179,7 @@ class LevelTwentyEightActivity : AppCompatActivity() {
                     dialog.dismiss()
                     if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                         RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.getInstance()!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1
@@ -226,8 +226,8 @@ class LevelTwentyEightActivity : AppCompatActivity() {
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         findViewById<AppCompatImageView>(R.id.ivBug1).setOnTouchListener(object :
             View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         // The find is only registered after the bug has been held for 1500 ms. The
                         // vibration, counting and animations all run inside this delayed callback.
@@ -289,8 +289,8 @@ class LevelTwentyEightActivity : AppCompatActivity() {
 
         findViewById<AppCompatImageView>(R.id.ivBug2).setOnTouchListener(object :
             View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         handler.postDelayed({
                             if (isFinishing || isDestroyed) return@postDelayed
@@ -338,8 +338,8 @@ class LevelTwentyEightActivity : AppCompatActivity() {
 
         findViewById<AppCompatImageView>(R.id.ivBug3).setOnTouchListener(object :
             View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         handler.postDelayed({
                             if (isFinishing || isDestroyed) return@postDelayed
@@ -506,8 +506,8 @@ class LevelTwentyEightActivity : AppCompatActivity() {
                 RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
                     // Whether the video fails to show or is closed, the player goes on to level
                     // 29, so unlocking the level never depends on watching it.
-                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                        super.onRewardedAdFailedToShow(p0)
+                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                        super.onRewardedAdFailedToShow(adError)
                         startActivity(
                             Intent(
                                 this@LevelTwentyEightActivity,
@@ -530,7 +530,7 @@ class LevelTwentyEightActivity : AppCompatActivity() {
 
                     // A watched video adds one hint on top of the level unlock saved above. The
                     // rewarded ad is then reloaded for the next use.
-                    override fun onUserEarnedReward(p0: RewardItem) {
+                    override fun onUserEarnedReward(reward: RewardItem) {
                         SharedPreferenceUtils.getInstance()!!.saveInt(
                             "hints",
                             SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1

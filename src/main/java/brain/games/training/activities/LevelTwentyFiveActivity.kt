@@ -212,9 +212,9 @@ class LevelTwentyFiveActivity : AppCompatActivity() {
                         interstitialAd?.adListener = object : AdListener() {
                             // If the load fails, the player still moves on to level 26 and the
                             // counter keeps its value.
-                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                super.onAdFailedToLoad(p0)
-                                Log.d("TAG", "onAdFailedToLoad: ${p0}")
+                            override fun onAdFailedToLoad(adError: LoadAdError) {
+                                super.onAdFailedToLoad(adError)
+                                Log.d("TAG", "onAdFailedToLoad: ${adError}")
                                 startActivity(Intent(this@LevelTwentyFiveActivity, LevelTwentySixActivity::class.java))
                                 finish()
                             }
@@ -280,8 +280,8 @@ class LevelTwentyFiveActivity : AppCompatActivity() {
 
                         // A rewarded ad that fails to show still advances, so the player is not
                         // left on a dismissed dialog.
-                        override fun onRewardedAdFailedToShow(p0: AdError) {
-                            super.onRewardedAdFailedToShow(p0)
+                        override fun onRewardedAdFailedToShow(adError: AdError) {
+                            super.onRewardedAdFailedToShow(adError)
                             startActivity(Intent(this@LevelTwentyFiveActivity, LevelTwentySixActivity::class.java))
                             finish()
                         }
@@ -314,16 +314,16 @@ class LevelTwentyFiveActivity : AppCompatActivity() {
         }
 
         etInput.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // Any edit reveals the Ok button, including one that empties the field.
                 btnOk.visibility = View.VISIBLE
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })

@@ -97,7 +97,7 @@ class LevelTwentyFourActivity : AppCompatActivity() {
                     RewardedAdsManager.getRewardedAd()?.show(
                         this,
                         object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 // Each watched video adds one hint, and the next rewarded ad is
                                 // loaded so it is ready for the next request.
                                 SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
@@ -152,7 +152,7 @@ class LevelTwentyFourActivity : AppCompatActivity() {
                         RewardedAdsManager.getRewardedAd()?.show(
                             this,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                                     btnHint.text = (SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)).toString()
                                     RewardedAdsManager.loadRewarded(this@LevelTwentyFourActivity)
@@ -333,9 +333,9 @@ class LevelTwentyFourActivity : AppCompatActivity() {
                                         val adRequest: AdRequest = AdRequest.Builder().build()
                                         interstitialAd.loadAd(adRequest)
                                         interstitialAd.adListener = object : AdListener() {
-                                            override fun onAdFailedToLoad(i: LoadAdError?) {
-                                                super.onAdFailedToLoad(i)
-                                                Log.d("TAG", "onAdFailedToLoad: $i")
+                                            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                                super.onAdFailedToLoad(adError)
+                                                Log.d("TAG", "onAdFailedToLoad: $adError")
                                                 // A failed load must still move the player on,
                                                 // otherwise the level would be left with the dialog
                                                 // already dismissed.
@@ -390,7 +390,7 @@ class LevelTwentyFourActivity : AppCompatActivity() {
                                     RewardedAdsManager.getRewardedAd()?.show(
                                         this@LevelTwentyFourActivity,
                                         object : RewardedAdCallback() {
-                                            override fun onUserEarnedReward(p0: RewardItem) {
+                                            override fun onUserEarnedReward(reward: RewardItem) {
                                                 SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
                                                 btnHint.text = (SharedPreferenceUtils.getInstance()!!.getInt("hints", 3)).toString()
                                                 RewardedAdsManager.loadRewarded(this@LevelTwentyFourActivity)
@@ -405,8 +405,8 @@ class LevelTwentyFourActivity : AppCompatActivity() {
                                                 finish()
                                             }
 
-                                            override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                                super.onRewardedAdFailedToShow(p0)
+                                            override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                                super.onRewardedAdFailedToShow(adError)
                                                 startActivity(Intent(this@LevelTwentyFourActivity, LevelTwentyFiveActivity::class.java))
                                                 finish()
                                             }

@@ -116,7 +116,7 @@ class LevelTwentyNineActivity : AppCompatActivity() {
                 // If no rewarded ad is loaded, the tap only closes the dialog and grants nothing.
                 if (rewardedAd?.isLoaded == true) {
                     rewardedAd?.show(this, object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.instance!!.saveInt(
                                 "hints",
                                 SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -190,7 +190,7 @@ class LevelTwentyNineActivity : AppCompatActivity() {
                     alertDialog.dismiss()
                     if (rewardedAd?.isLoaded == true) {
                         rewardedAd?.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.instance!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -228,17 +228,17 @@ class LevelTwentyNineActivity : AppCompatActivity() {
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
 
         ivCloud.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
                         // xDown and yDown are shared by both clouds. This works because each drag
                         // overwrites them on its own ACTION_DOWN before any move is applied.
-                        xDown = p1.x
-                        yDown = p1.y
+                        xDown = event.x
+                        yDown = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val xMove = p1.x
-                        val yMove = p1.y
+                        val xMove = event.x
+                        val yMove = event.y
                         // The offset is measured against the touch-down point in the view's own
                         // coordinates. Because the view moves with the finger, that point stays
                         // under the finger, and each move adds only the new delta.
@@ -278,15 +278,15 @@ class LevelTwentyNineActivity : AppCompatActivity() {
         })
 
         ivCloud2.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                when (p1?.actionMasked) {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+                when (event?.actionMasked) {
                     MotionEvent.ACTION_DOWN -> {
-                        xDown = p1.x
-                        yDown = p1.y
+                        xDown = event.x
+                        yDown = event.y
                     }
                     MotionEvent.ACTION_MOVE -> {
-                        val xMove = p1.x
-                        val yMove = p1.y
+                        val xMove = event.x
+                        val yMove = event.y
                         val dx = xMove - xDown
                         val dy = yMove - yDown
                         ivCloud2.x = ivCloud2.x + dx
@@ -379,9 +379,9 @@ class LevelTwentyNineActivity : AppCompatActivity() {
                             mInterstitialAd.adListener = object : AdListener() {
                                 // If loading fails, the level still advances, so a missing ad
                                 // never blocks the player.
-                                override fun onAdFailedToLoad(p0: LoadAdError) {
-                                    super.onAdFailedToLoad(p0)
-                                    Log.d("TAG", "onAdFailedToLoad: $p0")
+                                override fun onAdFailedToLoad(adError: LoadAdError) {
+                                    super.onAdFailedToLoad(adError)
+                                    Log.d("TAG", "onAdFailedToLoad: $adError")
                                     startActivity(
                                         Intent(
                                             this@LevelTwentyNineActivity,
@@ -457,7 +457,7 @@ class LevelTwentyNineActivity : AppCompatActivity() {
                         // Both the closed and the failed-to-show callbacks advance to level 30, so
                         // the player moves on whether or not the ad appears.
                         rewardedAd?.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.instance!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -482,8 +482,8 @@ class LevelTwentyNineActivity : AppCompatActivity() {
 
                             }
 
-                            override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                super.onRewardedAdFailedToShow(p0)
+                            override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                super.onRewardedAdFailedToShow(adError)
                                 startActivity(
                                     Intent(
                                         this@LevelTwentyNineActivity,

@@ -93,7 +93,7 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 				// closes the dialog.
 				if (RewardedAdsManager.rewardedAd?.isLoaded == true) {
 					RewardedAdsManager.rewardedAd?.show(this@LevelTwentyOneActivity, object : RewardedAdCallback() {
-						override fun onUserEarnedReward(p0: RewardItem) {
+						override fun onUserEarnedReward(reward: RewardItem) {
 							SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
 							btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
 							// Loads the next rewarded ad as soon as this one pays out, so a later
@@ -147,7 +147,7 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 					alertDialog.dismiss()
 					if (RewardedAdsManager.rewardedAd?.isLoaded == true) {
 						RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-							override fun onUserEarnedReward(p0: RewardItem) {
+							override fun onUserEarnedReward(reward: RewardItem) {
 								SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
 								btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
 								RewardedAdsManager.loadRewarded(this@LevelTwentyOneActivity)
@@ -221,7 +221,7 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 
 						// VibrationEffect exists from API 26; older devices take the duration-only
 						// vibrate call.
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
 						} else {
 							vibrator.vibrate(500)
@@ -246,7 +246,7 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 				ivAppleWrong.startAnimation(AnimationUtils.loadAnimation(this, R.anim.gone))
 			}, 600)
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
 			} else {
 				vibrator.vibrate(500)
@@ -262,7 +262,7 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 				ivPearWrong.startAnimation(AnimationUtils.loadAnimation(this, R.anim.gone))
 			}, 600)
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
 			} else {
 				vibrator.vibrate(500)
@@ -279,7 +279,7 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 				ivCheeryWrong.startAnimation(AnimationUtils.loadAnimation(this, R.anim.gone))
 			}, 600)
 
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
 			} else {
 				vibrator.vibrate(500)
@@ -320,9 +320,9 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 					// The listener is set after loadAd. If the ad ends before it is set, neither
 					// the failure nor the close callback runs.
 					mInterstitialAd.adListener = object : AdListener() {
-						override fun onAdFailedToLoad(p0: LoadAdError?) {
-							super.onAdFailedToLoad(p0)
-							Log.d("TAG", "onAdFailedToLoad: $p0")
+						override fun onAdFailedToLoad(adError: LoadAdError?) {
+							super.onAdFailedToLoad(adError)
+							Log.d("TAG", "onAdFailedToLoad: $adError")
 
 							// When the interstitial load fails, the player goes on without it, so
 							// they never get stuck on this screen.
@@ -374,7 +374,7 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 					RewardedAdsManager.loadRewarded(this)
 				}
 				RewardedAdsManager.rewardedAd?.show(this, object : RewardedAdCallback() {
-					override fun onUserEarnedReward(p0: RewardItem) {
+					override fun onUserEarnedReward(reward: RewardItem) {
 						SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) + 1)
 						btnHint.text = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString()
 						RewardedAdsManager.loadRewarded(this@LevelTwentyOneActivity)
@@ -388,8 +388,8 @@ class LevelTwentyOneActivity : AppCompatActivity() {
 						finish()
 					}
 
-					override fun onRewardedAdFailedToShow(p0: AdError?) {
-						super.onRewardedAdFailedToShow(p0)
+					override fun onRewardedAdFailedToShow(adError: AdError?) {
+						super.onRewardedAdFailedToShow(adError)
 						startActivity(Intent(this@LevelTwentyOneActivity, LevelTwentyTwoActivity::class.java))
 						finish()
 					}

@@ -457,9 +457,9 @@ class LevelTwentySevenActivity : AppCompatActivity() {
                     // result is delivered asynchronously on the main thread, after this handler
                     // returns.
                     interstitialAd?.adListener = object : AdListener() {
-                        override fun onAdFailedToLoad(load: LoadAdError) {
-                            super.onAdFailedToLoad(load)
-                            Log.d("TAG", "onAdFailedToLoad: $load")
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             // If the ad fails to load, the player still moves on to level 28.
                             startActivity(
                                 Intent(

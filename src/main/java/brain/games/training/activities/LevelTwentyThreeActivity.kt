@@ -120,7 +120,7 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                     RewardedAdsManager.getRewardedAd()?.show(
                         this,
                         object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.getInstance()!!
                                     .saveInt(
                                         "hints",
@@ -221,7 +221,7 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                         RewardedAdsManager.getRewardedAd()?.show(
                             this,
                             object : RewardedAdCallback() {
-                                override fun onUserEarnedReward(p0: RewardItem) {
+                                override fun onUserEarnedReward(reward: RewardItem) {
                                     SharedPreferenceUtils.getInstance()!!
                                         .saveInt(
                                             "hints",
@@ -484,9 +484,9 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                                                         // If the load fails, the player still advances, but
                                                         // the counter is not reset. The next success will
                                                         // try to load again.
-                                                        override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                                            super.onAdFailedToLoad(p0)
-                                                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                                                        override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                                            super.onAdFailedToLoad(adError)
+                                                            Log.d("TAG", "onAdFailedToLoad: $adError")
                                                             this@LevelTwentyThreeActivity.startActivity(
                                                                 Intent(
                                                                     this@LevelTwentyThreeActivity,
@@ -573,7 +573,7 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                                                         // A reward adds one hint and refreshes the counter
                                                         // button. The next rewarded ad is then loaded so a
                                                         // later request has one ready.
-                                                        override fun onUserEarnedReward(p0: RewardItem) {
+                                                        override fun onUserEarnedReward(reward: RewardItem) {
                                                             SharedPreferenceUtils.getInstance()!!
                                                                 .saveInt(
                                                                     "hints",
@@ -609,8 +609,8 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
                                                             finish()
                                                         }
 
-                                                        override fun onRewardedAdFailedToShow(p0: AdError) {
-                                                            super.onRewardedAdFailedToShow(p0)
+                                                        override fun onRewardedAdFailedToShow(adError: AdError) {
+                                                            super.onRewardedAdFailedToShow(adError)
                                                             this@LevelTwentyThreeActivity.startActivity(
                                                                 Intent(
                                                                     this@LevelTwentyThreeActivity,

@@ -493,9 +493,9 @@ class LevelTwentyTwoActivity : AppCompatActivity() {
                                                             // A failed load must still move on to level 23, or
                                                             // the player would be left on this screen after the
                                                             // dialog is dismissed.
-                                                            override fun onAdFailedToLoad(p0: LoadAdError?) {
-                                                                super.onAdFailedToLoad(p0)
-                                                                Log.d("TAG", "onAdFailedToLoad: $p0")
+                                                            override fun onAdFailedToLoad(adError: LoadAdError?) {
+                                                                super.onAdFailedToLoad(adError)
+                                                                Log.d("TAG", "onAdFailedToLoad: $adError")
 
                                                                 startActivity(
                                                                     Intent(
@@ -577,8 +577,8 @@ class LevelTwentyTwoActivity : AppCompatActivity() {
 
                                                     // Whether the ad fails to show or is closed
                                                     // normally, the game moves on to level 23.
-                                                    override fun onRewardedAdFailedToShow(p0: AdError?) {
-                                                        super.onRewardedAdFailedToShow(p0)
+                                                    override fun onRewardedAdFailedToShow(adError: AdError?) {
+                                                        super.onRewardedAdFailedToShow(adError)
                                                         startActivity(
                                                             Intent(
                                                                 this@LevelTwentyTwoActivity,

@@ -61,8 +61,8 @@ class LevelTwoActivity : AppCompatActivity() {
 
         ivSkip.setOnClickListener { view ->
             val alert = AlertDialog.Builder(this).create()
-            val inflater = LayoutInflater.from(this).inflate(R.layout.alert_skip, null, false)
-            alert.setView(inflater)
+            val view = LayoutInflater.from(this).inflate(R.layout.alert_skip, null, false)
+            alert.setView(view)
             // The dialog is not cancelable, so it closes only through one of its own buttons.
             alert.setCancelable(false)
             alert.show()
@@ -74,20 +74,20 @@ class LevelTwoActivity : AppCompatActivity() {
             ) {
                 // The shop button is hidden here, so only the video option is offered when hints
                 // are short.
-                inflater.findViewById<AppCompatButton>(R.id.btnVideo).visibility = View.VISIBLE
-                inflater.findViewById<AppCompatButton>(R.id.btnShop).visibility = View.GONE
+                view.findViewById<AppCompatButton>(R.id.btnVideo).visibility = View.VISIBLE
+                view.findViewById<AppCompatButton>(R.id.btnShop).visibility = View.GONE
             } else {
-                inflater.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
+                view.findViewById<AppCompatButton>(R.id.btnSkip).visibility = View.VISIBLE
             }
 
-            inflater.findViewById<TextView>(R.id.tvCancel).setOnClickListener { alert.dismiss() }
-            inflater.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
+            view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { alert.dismiss() }
+            view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                 alert.dismiss()
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG)
                     .show()
             }
 
-            inflater.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
+            view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                 alert.dismiss()
 
                 // A rewarded ad is shown only when loaded. If not, tapping the video button just
@@ -97,7 +97,7 @@ class LevelTwoActivity : AppCompatActivity() {
                         // Only an earned reward adds a hint. Closing the video early leaves the
                         // count unchanged. A new rewarded ad is loaded so the next offer has one
                         // ready.
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.getInstance()!!.saveInt(
                                 "hints", SharedPreferenceUtils.getInstance()!!
                                     .getInt("hints", 3) + 1
@@ -111,7 +111,7 @@ class LevelTwoActivity : AppCompatActivity() {
                 }
             }
 
-            inflater.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
+            view.findViewById<AppCompatButton>(R.id.btnSkip).setOnClickListener {
                 alert.dismiss()
                 // Hints are spent, the interstitial counter advances and level three is unlocked
                 // and marked recent. After that, this screen finishes so back navigation does not
@@ -154,27 +154,27 @@ class LevelTwoActivity : AppCompatActivity() {
                             .getInt("hints", 3) - 1
                     )
 
-                val hint = AlertDialog.Builder(this).create()
+                val hintDialog = AlertDialog.Builder(this).create()
                 val view = LayoutInflater.from(this).inflate(R.layout.alert_hint, null, false)
-                hint.setView(view)
+                hintDialog.setView(view)
                 view.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_two)
-                hint.setCancelable(false)
+                hintDialog.setCancelable(false)
 
-                view.findViewById<TextView>(R.id.tvOk).setOnClickListener { hint.dismiss() }
+                view.findViewById<TextView>(R.id.tvOk).setOnClickListener { hintDialog.dismiss() }
                 btnHint.setText(SharedPreferenceUtils.getInstance()!!.getInt("hints", 3).toString())
-                hint.show()
+                hintDialog.show()
             } else {
-                val getNewKey = AlertDialog.Builder(this).create()
-                val inflater = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null, false)
-                getNewKey.setView(inflater)
-                getNewKey.setCancelable(false)
+                val getNewKeyDialog = AlertDialog.Builder(this).create()
+                val view = LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null, false)
+                getNewKeyDialog.setView(view)
+                getNewKeyDialog.setCancelable(false)
 
-                inflater.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
-                    getNewKey.dismiss()
+                view.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
+                    getNewKeyDialog.dismiss()
 
                     if (RewardedAdsManager.rewardedAd != null && RewardedAdsManager.rewardedAd!!.isLoaded) {
                         RewardedAdsManager.rewardedAd!!.show(this, object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(p0: RewardItem) {
+                            override fun onUserEarnedReward(reward: RewardItem) {
                                 SharedPreferenceUtils.getInstance()!!.saveInt(
                                     "hints", SharedPreferenceUtils.getInstance()!!
                                         .getInt("hints", 3) + 1
@@ -187,9 +187,9 @@ class LevelTwoActivity : AppCompatActivity() {
                     }
                 }
 
-                inflater.findViewById<TextView>(R.id.tvCancel).setOnClickListener { getNewKey.dismiss() }
-                inflater.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
-                    getNewKey.dismiss()
+                view.findViewById<TextView>(R.id.tvCancel).setOnClickListener { getNewKeyDialog.dismiss() }
+                view.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
+                    getNewKeyDialog.dismiss()
                     // This shop button adds a hint even though it only shows the coming-soon
                     // message.
                     SharedPreferenceUtils.getInstance()!!.saveInt(
@@ -201,7 +201,7 @@ class LevelTwoActivity : AppCompatActivity() {
                         .show()
                 }
 
-                getNewKey.show()
+                getNewKeyDialog.show()
             }
         }
 
@@ -238,9 +238,9 @@ class LevelTwoActivity : AppCompatActivity() {
         ivApple.setOnClickListener {
             ivAppleCorrect.visibility = View.VISIBLE
             ivAppleCorrect.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoom_in))
-            val correctInflater = AlertDialog.Builder(this).create()
+            val correctDialog = AlertDialog.Builder(this).create()
             val correctView = LayoutInflater.from(this).inflate(R.layout.alert_success, null, false)
-            correctInflater.setView(correctView)
+            correctDialog.setView(correctView)
             correctView.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
 
                 // Progress is saved before any ad is shown. Level three stays unlocked even if the
@@ -283,9 +283,9 @@ class LevelTwoActivity : AppCompatActivity() {
                             }
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            super.onAdFailedToLoad(p0)
-                            Log.d("TAG", "onAdFailedToLoad: $p0")
+                        override fun onAdFailedToLoad(adError: LoadAdError) {
+                            super.onAdFailedToLoad(adError)
+                            Log.d("TAG", "onAdFailedToLoad: $adError")
                             // If the interstitial fails to load, the player still moves on to
                             // level three. The counter is not reset here, so the next finish tries
                             // for an ad again.
@@ -317,7 +317,7 @@ class LevelTwoActivity : AppCompatActivity() {
                     startActivity(Intent(this, LevelThreeActivity::class.java))
                     finish()
                 }
-                correctInflater.dismiss()
+                correctDialog.dismiss()
             }
 
             correctView.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
@@ -341,7 +341,7 @@ class LevelTwoActivity : AppCompatActivity() {
                     // waits for the rewarded ad to finish. If no rewarded ad exists, this tap only
                     // saves progress and dismisses the dialog.
                     RewardedAdsManager.rewardedAd!!.show(this, object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(p0: RewardItem) {
+                        override fun onUserEarnedReward(reward: RewardItem) {
                             SharedPreferenceUtils.getInstance()!!.saveInt(
                                 "hints", SharedPreferenceUtils.getInstance()!!
                                     .getInt("hints", 3) + 1
@@ -361,8 +361,8 @@ class LevelTwoActivity : AppCompatActivity() {
                             this@LevelTwoActivity.finish()
                         }
 
-                        override fun onRewardedAdFailedToShow(p0: AdError) {
-                            super.onRewardedAdFailedToShow(p0)
+                        override fun onRewardedAdFailedToShow(adError: AdError) {
+                            super.onRewardedAdFailedToShow(adError)
                             startActivity(
                                 Intent(
                                     this@LevelTwoActivity,
@@ -373,12 +373,12 @@ class LevelTwoActivity : AppCompatActivity() {
                         }
                     })
                 }
-                correctInflater.dismiss()
+                correctDialog.dismiss()
             }
 
-            correctInflater.setCancelable(false)
+            correctDialog.setCancelable(false)
 
-            correctInflater.show()
+            correctDialog.show()
         }
 
         ivShampoo.setOnClickListener {

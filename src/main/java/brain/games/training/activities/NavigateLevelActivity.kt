@@ -28,8 +28,8 @@ class NavigateLevelActivity : AppCompatActivity() {
                 super.onAdLoaded()
             }
 
-            override fun onAdFailedToLoad(p0: LoadAdError) {
-                super.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(adError: LoadAdError) {
+                super.onAdFailedToLoad(adError)
                 // A failed load asks for the same ad again straight away, with no delay or retry
                 // limit, so with no network this repeats for as long as the view lives.
                 adView.loadAd(adRequest)

@@ -42,7 +42,7 @@ open class OnSwipeLeftListener(
                         (context as LevelFiftyFiveActivity).successLevel()
                     } else {
                         ivWrong.visibility = View.VISIBLE
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
                         } else {
                             vibrator.vibrate(500)
