@@ -266,7 +266,7 @@ class LevelEightActivity : AppCompatActivity() {
 
         btnSpin.setOnClickListener {
             // This picks an index into rewards from 0 to rewards.size - 1, which is 0 to 6.
-            val selectedDegree =
+            val selectedIndex =
                 Random().nextInt(
                     rewards.size
                 )
@@ -275,7 +275,7 @@ class LevelEightActivity : AppCompatActivity() {
             // and pivots on the view's centre.
             val rotateAnim = RotateAnimation(
                 0F,
-                rewards[selectedDegree].toFloat(),
+                rewards[selectedIndex].toFloat(),
                 Animation.RELATIVE_TO_SELF,
                 0.5f,
                 Animation.RELATIVE_TO_SELF,
@@ -356,8 +356,8 @@ class LevelEightActivity : AppCompatActivity() {
             override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 // Half the view size is the rotation centre, the same pivot the rotate animations
                 // use with 0.5f relative to the view.
-                val viewWidth: Float = ivDartboard.width.toFloat() / 2
-                val viewHeight: Float = ivDartboard.height.toFloat() / 2
+                val centerX: Float = ivDartboard.width.toFloat() / 2
+                val centerY: Float = ivDartboard.height.toFloat() / 2
                 if (event != null) {
                     when (event.action) {
                         MotionEvent.ACTION_DOWN -> {
@@ -370,7 +370,7 @@ class LevelEightActivity : AppCompatActivity() {
                             // flipped. For example, a touch 50 px right of and 100 px below the
                             // centre gives atan2(50, -100), about 153.4 degrees.
                             mCurrAngle =
-                                Math.toDegrees(atan2((event.x - viewWidth).toDouble(), (viewHeight - event.y).toDouble()))
+                                Math.toDegrees(atan2((event.x - centerX).toDouble(), (centerY - event.y).toDouble()))
                         }
                         MotionEvent.ACTION_MOVE -> {
                             // Each move rotates from the previous finger angle to the current one
@@ -378,7 +378,7 @@ class LevelEightActivity : AppCompatActivity() {
                             // the absolute finger angle, not a sum of drags.
                             mPrevAngle = mCurrAngle
                             mCurrAngle =
-                                Math.toDegrees(atan2((event.x - viewWidth).toDouble(), (viewHeight - event.y).toDouble()))
+                                Math.toDegrees(atan2((event.x - centerX).toDouble(), (centerY - event.y).toDouble()))
                             // A duration of zero makes the board jump straight to the finger's
                             // angle, with no visible tween.
                             animate(mPrevAngle, mCurrAngle, 0)

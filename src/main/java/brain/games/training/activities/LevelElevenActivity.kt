@@ -32,7 +32,7 @@ import com.google.android.material.snackbar.Snackbar
 class LevelElevenActivity : AppCompatActivity() {
     private var firstTime: Long = 0
     private var count: Int = 0
-    private var currentTime: Long = 0
+    private var elapsedTime: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -169,11 +169,11 @@ class LevelElevenActivity : AppCompatActivity() {
             if (count == 0) {
                 firstTime = System.currentTimeMillis()
             } else {
-                currentTime = System.currentTimeMillis() - firstTime
+                elapsedTime = System.currentTimeMillis() - firstTime
                 // A tap more than one second after the first sets count to -1, so the increment
                 // below brings it back to 0. That tap does not count, and the next tap starts a
                 // new window. For example, taps at 0, 300 and 1200 ms give counts 1, 2 and then 0.
-                if (currentTime > 1000) count = -1
+                if (elapsedTime > 1000) count = -1
             }
             findViewById<AppCompatImageView>(R.id.ivCat1).startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
             count++

@@ -224,14 +224,14 @@ class LevelFiftyActivity : AppCompatActivity() {
             } else {
                 val context = this
                 val dialog = AlertDialog.Builder(context).create()
-                val hintAlert =
+                val getNewKeyAlert =
                     LayoutInflater.from(context).inflate(R.layout.alert_get_new_key, null)
-                dialog.setView(hintAlert)
+                dialog.setView(getNewKeyAlert)
                 dialog.setCancelable(false)
 
                 // A loaded rewarded ad gives one hint on reward, and the ad is reloaded
                 // afterwards, the same as in the skip dialog.
-                hintAlert.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
+                getNewKeyAlert.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
                     dialog.dismiss()
 
                     if (RewardedAdsManager.rewardedAd!=null && RewardedAdsManager.rewardedAd!!.isLoaded) {
@@ -255,11 +255,11 @@ class LevelFiftyActivity : AppCompatActivity() {
                 }
 
 
-                hintAlert.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
+                getNewKeyAlert.findViewById<TextView>(R.id.tvCancel).setOnClickListener {
                     dialog.dismiss()
                 }
 
-                hintAlert.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
+                getNewKeyAlert.findViewById<AppCompatButton>(R.id.btnShop).setOnClickListener {
                     dialog.dismiss()
 
                     // The shop button adds one hint as well as showing the snackbar.
@@ -294,8 +294,8 @@ class LevelFiftyActivity : AppCompatActivity() {
             val horizontalScrollView: HorizontalScrollView = findViewById(R.id.horizontalScrollView)
 
             // True while the view can still be scrolled further to the right.
-            val scrollViewIsLeft = horizontalScrollView.canScrollHorizontally(View.SCROLL_AXIS_HORIZONTAL)
-            if (!scrollViewIsLeft)
+            val canScrollRight = horizontalScrollView.canScrollHorizontally(View.SCROLL_AXIS_HORIZONTAL)
+            if (!canScrollRight)
 
             {
                 // Winning sequence: the cat slides right, is replaced by ivCat4 at 500 ms, then by
@@ -402,10 +402,10 @@ class LevelFiftyActivity : AppCompatActivity() {
     private fun successLevel() {
         val context = this
         val dialog = AlertDialog.Builder(context).create()
-        val hintAlert = LayoutInflater.from(context).inflate(R.layout.alert_success, null)
-        dialog.setView(hintAlert)
+        val successAlert = LayoutInflater.from(context).inflate(R.layout.alert_success, null)
+        dialog.setView(successAlert)
 
-        hintAlert.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
+        successAlert.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
 
             // Winning unlocks level 51, records it as recent and adds one to the interstitial
             // counter before deciding where to go next.
@@ -495,7 +495,7 @@ class LevelFiftyActivity : AppCompatActivity() {
         }
 
 // add button click listeners
-        hintAlert.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
+        successAlert.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
             // The video button records the win and adds to the interstitial counter, the same as
             // the next-level button.
             SharedPreferenceUtils.instance!!.saveBoolean("level 51", true)

@@ -157,10 +157,10 @@ class LevelFiftyFiveActivity : AppCompatActivity() {
         // vibration
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         val view = findViewById<View>(R.id.view12)
-        val forward = findViewById<AppCompatImageView>(R.id.ivArrow)
+        val arrow = findViewById<AppCompatImageView>(R.id.ivArrow)
         val ivWrong = findViewById<AppCompatImageView>(R.id.ivWrong)
         val ivCorrect = findViewById<AppCompatImageView>(R.id.ivCorrect)
-        view.setOnTouchListener(object : OnSwipeLeftListener(this@LevelFiftyFiveActivity, forward, ivWrong, ivCorrect, vibrator) {
+        view.setOnTouchListener(object : OnSwipeLeftListener(this@LevelFiftyFiveActivity, arrow, ivWrong, ivCorrect, vibrator) {
 
         })
     }
@@ -178,11 +178,11 @@ class LevelFiftyFiveActivity : AppCompatActivity() {
             var count = SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0)
             SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", ++count)
             if (SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) >= 3) {
-                val mAdView: InterstitialAd = InterstitialAd(this)
-                mAdView.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID")
+                val interstitialAd: InterstitialAd = InterstitialAd(this)
+                interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID")
                 val adRequest = AdRequest.Builder().build()
-                mAdView.loadAd(adRequest)
-                mAdView.setAdListener(object : AdListener() {
+                interstitialAd.loadAd(adRequest)
+                interstitialAd.setAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         super.onAdFailedToLoad(adError)
                         Log.d("TAG", "onAdFailedToLoad: ${adError}")
@@ -198,7 +198,7 @@ class LevelFiftyFiveActivity : AppCompatActivity() {
                     override fun onAdLoaded() {
                         super.onAdLoaded()
                         if (SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) >= 3) {
-                            mAdView.show()
+                            interstitialAd.show()
                             SharedPreferenceUtils.getInstance()!!.saveInt("interstitial ads", 0)
                         }
                     }

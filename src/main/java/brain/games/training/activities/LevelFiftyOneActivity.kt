@@ -234,9 +234,9 @@ class LevelFiftyOneActivity : AppCompatActivity() {
      * recent, and count toward the interstitial counter before leaving this screen.
      */
     private fun successLevel() {
-        val alertGetNewKey = androidx.appcompat.app.AlertDialog.Builder(this).create()
+        val alertSuccess = androidx.appcompat.app.AlertDialog.Builder(this).create()
         val viewSuccess = LayoutInflater.from(this).inflate(R.layout.alert_success, null, false)
-        alertGetNewKey.setView(viewSuccess)
+        alertSuccess.setView(viewSuccess)
         viewSuccess.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {
             SharedPreferenceUtils.getInstance()!!.saveBoolean("level 52", true)
             SharedPreferenceUtils.getInstance()!!.saveString("recent", "52")
@@ -300,7 +300,7 @@ class LevelFiftyOneActivity : AppCompatActivity() {
                 startActivity(Intent(this, LevelFiftyTwoActivity::class.java))
                 finish()
             }
-            alertGetNewKey.dismiss()
+            alertSuccess.dismiss()
         }
         // The video option also advances the player. It ends this activity when the ad closes or
         // fails to show.
@@ -309,7 +309,7 @@ class LevelFiftyOneActivity : AppCompatActivity() {
             SharedPreferenceUtils.getInstance()!!.saveString("recent", "52")
             SharedPreferenceUtils.getInstance()!!
                 .saveInt("interstitial ads", SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0) + 1)
-            alertGetNewKey.dismiss()
+            alertSuccess.dismiss()
             // If no rewarded ad is ready, a new load is started. The show call below goes through
             // a safe call, so it does nothing when rewardedAd is null.
             if (RewardedAdsManager.rewardedAd == null || !RewardedAdsManager.rewardedAd!!.isLoaded) {
@@ -344,7 +344,7 @@ class LevelFiftyOneActivity : AppCompatActivity() {
         }
         // The dialog cannot be dismissed by back or an outside tap, so the player must choose one
         // of its buttons.
-        alertGetNewKey.setCancelable(false)
-        alertGetNewKey.show()
+        alertSuccess.setCancelable(false)
+        alertSuccess.show()
     }
 }

@@ -114,9 +114,9 @@ class LevelFiftySevenActivity : AppCompatActivity() {
                 SharedPreferenceUtils.instance!!.saveInt("hints", newHints)
                 btnHint.text =
                     SharedPreferenceUtils.instance!!.getInt("hints", 3).toString()
-                val newCount =
+                val count =
                     SharedPreferenceUtils.instance!!.getInt("interstitial ads", 0)
-                SharedPreferenceUtils.instance!!.saveInt("interstitial ads", newCount + 1)
+                SharedPreferenceUtils.instance!!.saveInt("interstitial ads", count + 1)
                 startActivity(Intent(this@LevelFiftySevenActivity, LevelFiftyEightActivity::class.java))
                 finish()
             }
@@ -195,7 +195,7 @@ class LevelFiftySevenActivity : AppCompatActivity() {
             getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // A one-shot VibrationEffect is used on API 26 and up, and the older duration-only call is
         // used below that.
-        fun Vibrate() {
+        fun vibrate() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 v.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE))
             } else {
@@ -203,15 +203,15 @@ class LevelFiftySevenActivity : AppCompatActivity() {
             }
         }
         btnSelect.setOnClickListener {
-            val wrongAnswer = etAnswer.text.toString().lowercase(Locale.ROOT)
+            val answer = etAnswer.text.toString().lowercase(Locale.ROOT)
             // The input is lowercased with Locale.ROOT, so the check ignores case the same way on
             // every device locale.
-            if (wrongAnswer == "no any") {
+            if (answer == "no any") {
                 ivWrong.setImageResource(R.drawable.ic_correct)
                 ivWrong.visibility = View.VISIBLE
                 successLevel()
             } else {
-                Vibrate()
+                vibrate()
                 ivWrong.visibility = View.VISIBLE
                 val animationEnter =
                     AnimationUtils.loadAnimation(this, R.anim.zoom_in)
@@ -224,9 +224,9 @@ class LevelFiftySevenActivity : AppCompatActivity() {
                     ivWrong.startAnimation(animationExit)
                 }, 500L)
                 Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                    val animationNormal =
+                    val animationGone =
                         AnimationUtils.loadAnimation(this, R.anim.gone)
-                    ivWrong.startAnimation(animationNormal)
+                    ivWrong.startAnimation(animationGone)
                 }, 750L)
             }
         }
@@ -241,9 +241,9 @@ class LevelFiftySevenActivity : AppCompatActivity() {
         // hidden.
         Handler(Looper.getMainLooper()).postDelayed(Runnable {
             etAnswer.setText("no any")
-            val animationNormal =
+            val animationGone =
                 AnimationUtils.loadAnimation(this, R.anim.gone)
-            tvHint.startAnimation(animationNormal)
+            tvHint.startAnimation(animationGone)
         }, 1000L)
     }
 
@@ -260,9 +260,9 @@ class LevelFiftySevenActivity : AppCompatActivity() {
         alertDialogView.btnNextLevel.setOnClickListener {
             SharedPreferenceUtils.instance!!.saveBoolean("level 58", true)
             SharedPreferenceUtils.instance!!.saveString("recent", "58")
-            val newCount =
+            val count =
                 SharedPreferenceUtils.instance!!.getInt("interstitial ads", 0)
-            SharedPreferenceUtils.instance!!.saveInt("interstitial ads", newCount + 1)
+            SharedPreferenceUtils.instance!!.saveInt("interstitial ads", count + 1)
             // An interstitial is loaded only on every third completion or skip, counted under
             // "interstitial ads". For example, a stored count of 2 becomes 3 here and triggers a
             // load, while 0 becomes 1 and goes straight on.
@@ -317,9 +317,9 @@ class LevelFiftySevenActivity : AppCompatActivity() {
         alertDialogView.btnVideo.setOnClickListener {
             SharedPreferenceUtils.instance!!.saveBoolean("level 58", true)
             SharedPreferenceUtils.instance!!.saveString("recent", "58")
-            val newCount =
+            val count =
                 SharedPreferenceUtils.instance!!.getInt("interstitial ads", 0)
-            SharedPreferenceUtils.instance!!.saveInt("interstitial ads", newCount + 1)
+            SharedPreferenceUtils.instance!!.saveInt("interstitial ads", count + 1)
             alertDialog.dismiss()
             // When no rewarded ad is ready, a load is started, but the show call below runs in the
             // same step. It only reaches the ad if the manager already holds a loaded instance,

@@ -753,8 +753,8 @@ class LevelFourActivity : AppCompatActivity() {
                                         InterstitialAd(this@LevelFourActivity)
                                     interstitialAd.adUnitId =
                                         "YOUR_INTERSTITIAL_AD_UNIT_ID"
-                                    val adRequestM = AdRequest.Builder().build()
-                                    interstitialAd.loadAd(adRequestM)
+                                    val adRequest = AdRequest.Builder().build()
+                                    interstitialAd.loadAd(adRequest)
                                     // The listener is attached after loadAd is called. The load
                                     // finishes asynchronously, so its callbacks still reach this
                                     // listener.

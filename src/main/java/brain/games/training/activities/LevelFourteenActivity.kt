@@ -63,15 +63,12 @@ class LevelFourteenActivity : AppCompatActivity() {
         }
 
         ivSkip.setOnClickListener {
-            val alertDialog: AlertDialog
-            // This is already a built dialog, not a builder. Setting the view before show lets it
-            // display the inflated skip layout.
-            val alertDialogBuilder = AlertDialog.Builder(this).create()
+            // Setting the view before show lets it display the inflated skip layout.
+            val alertDialog = AlertDialog.Builder(this).create()
             val inflater = LayoutInflater.from(this)
             @SuppressLint("InflateParams") val alertView =
                 inflater.inflate(R.layout.alert_skip, null)
-            alertDialogBuilder.setView(alertView)
-            alertDialog = alertDialogBuilder
+            alertDialog.setView(alertView)
             alertDialog.setCancelable(false)
             alertDialog.show()
 
@@ -142,14 +139,12 @@ class LevelFourteenActivity : AppCompatActivity() {
                 SharedPreferenceUtils.getInstance()!!.saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", initialValue = 3) - 1)
 
                 // Show Hint Alert
-                val alertDialog: AlertDialog
-                val alertDialogBuilder = AlertDialog.Builder(this).create()
+                val alertDialog = AlertDialog.Builder(this).create()
                 val inflater = LayoutInflater.from(this)
                 @SuppressLint("InflateParams") val alertView =
                     inflater.inflate(R.layout.alert_hint, null)
-                alertDialogBuilder.setView(alertView)
+                alertDialog.setView(alertView)
                 alertView.tvHint.text = getString(R.string.hint_level_fourteen)
-                alertDialog = alertDialogBuilder
                 alertDialog.setCancelable(false)
                 alertView.findViewById<TextView>(R.id.tvOk).setOnClickListener {
                     alertDialog.dismiss()
@@ -163,16 +158,14 @@ class LevelFourteenActivity : AppCompatActivity() {
             } else {
                 // Show Get Key Alert
 
-                val alertDialog: AlertDialog
-                val alertDialogBuilder = AlertDialog.Builder(this).create()
+                val alertDialog = AlertDialog.Builder(this).create()
                 val inflater = LayoutInflater.from(this)
                 @SuppressLint("InflateParams") val alertView =
                     inflater.inflate(
                         R.layout.alert_get_new_key,
                         null
                     )
-                alertDialogBuilder.setView(alertView)
-                alertDialog = alertDialogBuilder
+                alertDialog.setView(alertView)
                 alertDialog.setCancelable(false)
 
                 alertView.findViewById<AppCompatButton>(R.id.btnVideo).setOnClickListener {
@@ -236,13 +229,11 @@ class LevelFourteenActivity : AppCompatActivity() {
                             )
                         )
                         val activity = this
-                        val alertDialog: AlertDialog
-                        val alertDialogBuilder = AlertDialog.Builder(activity).create()
+                        val alertDialog = AlertDialog.Builder(activity).create()
                         val inflater = LayoutInflater.from(activity)
                         @SuppressLint("InflateParams") val alertView =
                             inflater.inflate(R.layout.alert_success, null)
-                        alertDialogBuilder.setView(alertView)
-                        alertDialog = alertDialogBuilder
+                        alertDialog.setView(alertView)
                         val next = alertView.findViewById<AppCompatButton>(R.id.btnNextLevel)
                         next.setOnClickListener {
                             SharedPreferenceUtils.getInstance()!!.saveBoolean("level 15", true)
@@ -301,8 +292,8 @@ class LevelFourteenActivity : AppCompatActivity() {
                             alertDialog.dismiss()
                         }
 
-                        val alertReVideo = alertView.findViewById<AppCompatButton>(R.id.btnVideo)
-                        alertReVideo.setOnClickListener {
+                        val btnVideo = alertView.findViewById<AppCompatButton>(R.id.btnVideo)
+                        btnVideo.setOnClickListener {
 
                             // Watching a video also counts as finishing the level. Level 15 is
                             // unlocked, and the interstitial counter rises, before the rewarded ad

@@ -31,7 +31,7 @@ class LevelNineteenActivity : AppCompatActivity() {
     private var count: Int = 0
 
     private var firstTime: Long = 0
-    private var currentTime: Long = 0
+    private var elapsedTime: Long = 0
     private var flag = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -209,8 +209,8 @@ class LevelNineteenActivity : AppCompatActivity() {
                         if (count == 0) {
                             firstTime = System.currentTimeMillis()
                         } else {
-                            currentTime = System.currentTimeMillis() - firstTime
-                            if (currentTime > 1000) {
+                            elapsedTime = System.currentTimeMillis() - firstTime
+                            if (elapsedTime > 1000) {
                                 // Setting -1 lets the following increment bring count to 0, so the
                                 // next tap starts a fresh one-second window. The late tap itself
                                 // is not counted.

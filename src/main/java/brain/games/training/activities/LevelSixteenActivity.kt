@@ -73,10 +73,10 @@ class LevelSixteenActivity : AppCompatActivity() {
             alertDialog.show()
 
             val sharedPreferenceUtils = SharedPreferenceUtils.getInstance()!!
-            // Skipping costs 2 hints. With 0 or 1 hint, num is negative, so the video option
+            // Skipping costs 2 hints. With 0 or 1 hint, newHint is negative, so the video option
             // replaces the shop option. With 2 or more, the skip button is shown.
-            val num = sharedPreferenceUtils.getInt("hints", 3) - 2
-            if (num < 0){
+            val newHint = sharedPreferenceUtils.getInt("hints", 3) - 2
+            if (newHint < 0){
                 view.findViewById<AppCompatButton>(R.id.btnVideo).visibility = View.VISIBLE
                 view.findViewById<AppCompatButton>(R.id.btnShop).visibility = View.GONE
             } else {
@@ -134,10 +134,10 @@ class LevelSixteenActivity : AppCompatActivity() {
 
         findViewById<AppCompatButton>(R.id.btnHint).setOnClickListener {
             val sharedPreferenceUtils = SharedPreferenceUtils.getInstance()!!
-            val key = sharedPreferenceUtils.getInt("hints", 3)
+            val currentHint = sharedPreferenceUtils.getInt("hints", 3)
             // A hint is spent only when at least one remains, and it is deducted before the dialog
             // opens. With 0 hints, the get-new-key dialog is shown instead.
-            if (key > 0){
+            if (currentHint > 0){
                 sharedPreferenceUtils.saveInt("hints", sharedPreferenceUtils.getInt("hints", 3) - 1)
                 val alertDialogBuilder = AlertDialog.Builder(this)
                 val alertDialog = alertDialogBuilder.create()

@@ -241,8 +241,8 @@ class LevelThirtyOneActivity : AppCompatActivity() {
                     if (SharedPreferenceUtils.getInstance()!!.getInt("interstitial ads", 0)>=3){
                         val mInterstitialAd = InterstitialAd(this)
                         mInterstitialAd.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-                        val adRequestAd: AdRequest = AdRequest.Builder().build()
-                        mInterstitialAd.loadAd(adRequestAd)
+                        val adRequest: AdRequest = AdRequest.Builder().build()
+                        mInterstitialAd.loadAd(adRequest)
                         // Each branch moves on to the next level exactly once: after the ad
                         // closes, or right away if loading fails. If the ad loads but is never
                         // shown, there is no move.

@@ -948,10 +948,10 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                                         // A failure to show also advances, so the player is
                                                         // never left on a finished level.
                                                         override fun onRewardedAdFailedToShow(
-                                                            AdError: AdError
+                                                            adError: AdError
                                                         ) {
                                                             super.onRewardedAdFailedToShow(
-                                                                AdError
+                                                                adError
                                                             )
                                                             startActivity(
                                                                 Intent(

@@ -270,7 +270,6 @@ class LevelThirtySixActivity : AppCompatActivity() {
         }
         findViewById<AppCompatImageView>(R.id.ivEarth).setOnClickListener {
             findViewById<AppCompatImageView>(R.id.ivEarthWrong).visibility = View.VISIBLE
-            findViewById<AppCompatImageView>(R.id.ivEarthWrong).visibility = View.VISIBLE
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {

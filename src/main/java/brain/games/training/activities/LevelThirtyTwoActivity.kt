@@ -56,9 +56,9 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
     private var currentY = 0F
     private var currentZ = 0F
     private var shakeCount = 0
-    private var isAcceleratorSensorAvailable = false
+    private var isAccelerometerAvailable = false
     private lateinit var sensorManager: SensorManager
-    private lateinit var acceleratorSensor: Sensor
+    private lateinit var accelerometer: Sensor
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -205,8 +205,8 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         sensorManager = getSystemService(Context.SENSOR_SERVICE) as SensorManager
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
-            acceleratorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-            isAcceleratorSensorAvailable = true
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+            isAccelerometerAvailable = true
         } else {
             Snackbar.make(
                 findViewById(android.R.id.content),
@@ -432,17 +432,17 @@ class LevelThirtyTwoActivity : AppCompatActivity(), SensorEventListener {
 
     override fun onResume() {
         super.onResume()
-        if (isAcceleratorSensorAvailable)
+        if (isAccelerometerAvailable)
             sensorManager.registerListener(
                 this,
-                acceleratorSensor,
+                accelerometer,
                 SensorManager.SENSOR_DELAY_NORMAL
             )
     }
 
     override fun onPause() {
         super.onPause()
-        if (isAcceleratorSensorAvailable)
+        if (isAccelerometerAvailable)
             sensorManager.unregisterListener(this)
     }
 }

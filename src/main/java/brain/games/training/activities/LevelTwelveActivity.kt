@@ -38,7 +38,7 @@ import com.google.android.material.snackbar.Snackbar
  */
 class LevelTwelveActivity : AppCompatActivity() {
     private var current: View? = null
-    private var isDrag:Boolean = false
+    private var isMatched:Boolean = false
     private var xDown: Float=0F
     private var yDown: Float=0F
     private var currentTime = 0L
@@ -301,13 +301,13 @@ class LevelTwelveActivity : AppCompatActivity() {
         findViewById<View>(R.id.yellowCircle).setOnDragListener{v, event ->
             when(event?.action){
                 // ACTION_DRAG_ENDED is handled on every drag, whatever the drop result. Once
-                // isDrag is true, a finished blue/yellow drag no longer restores the dragged
+                // isMatched is true, a finished blue/yellow drag no longer restores the dragged
                 // circle or shows a wrong mark.
                 DragEvent.ACTION_DRAG_ENDED ->{
-                    // isDrag stays false until an ACTION_DROP below or on blue accepts the pair.
+                    // isMatched stays false until an ACTION_DROP below or on blue accepts the pair.
                     // So any release before then counts as a miss: the hidden circle comes back
                     // and its wrong mark plays.
-                    if (!isDrag) {
+                    if (!isMatched) {
                         current?.visibility = View.VISIBLE
                         if (current?.tag == "yellow") {
                             findViewById<AppCompatImageView>(R.id.yellowCircleWrong).visibility =
@@ -363,7 +363,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                         }
 
                     }
-                    // Violet is checked outside the isDrag branch. It always reappears with a
+                    // Violet is checked outside the isMatched branch. It always reappears with a
                     // wrong mark, even after the blue/yellow pair is solved.
                     if (current?.tag == "violet"){
                         current?.visibility = View.VISIBLE
@@ -405,7 +405,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                         findViewById<View>(R.id.greenCircle1).visibility = View.VISIBLE
                         // Set before ACTION_DRAG_ENDED arrives, because drop is delivered first.
                         // This suppresses the miss handling for this drag and every later one.
-                        isDrag = true
+                        isMatched = true
                     }
                 }
 
@@ -417,7 +417,7 @@ class LevelTwelveActivity : AppCompatActivity() {
         findViewById<View>(R.id.blueCircle).setOnDragListener{v, event ->
             when(event?.action){
                 DragEvent.ACTION_DRAG_ENDED ->{
-                    if (!isDrag){
+                    if (!isMatched){
                         current?.visibility = View.VISIBLE
                         if (current?.tag == "yellow") {
                             findViewById<AppCompatImageView>(R.id.yellowCircleWrong).visibility = View.VISIBLE
@@ -505,7 +505,7 @@ class LevelTwelveActivity : AppCompatActivity() {
                     // circle, so either order solves the level.
                     if (current?.tag == "yellow"){
                         findViewById<View>(R.id.greenCircle2).visibility = View.VISIBLE
-                        isDrag = true
+                        isMatched = true
                     }
                 }
 

@@ -45,7 +45,7 @@ class LevelTwentyNineActivity : AppCompatActivity() {
     private var yDown = 0f
     private var isCloud1 = false
     private var isCloud2 = false
-    private var isFirst = false
+    private var hasMelted = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_level_twenty_nine)
@@ -567,8 +567,8 @@ class LevelTwentyNineActivity : AppCompatActivity() {
     // Both clouds have to be placed before the iceberg melts; the melt animation runs only once.
     private fun checkCloud(): Boolean {
         return if (isCloud1 && isCloud2) {
-            if (!isFirst) {
-                isFirst = true
+            if (!hasMelted) {
+                hasMelted = true
                 ivIceberg.startAnimation(AnimationUtils.loadAnimation(this, R.anim.melt))
             }
             true

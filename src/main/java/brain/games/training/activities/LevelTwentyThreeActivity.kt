@@ -91,9 +91,9 @@ class LevelTwentyThreeActivity : AppCompatActivity() {
             // Skipping costs two hints, and hints default to 3 when unset. A negative value here
             // means fewer than 2 remain: the player is offered a video instead, and the shop
             // button is hidden.
-            val hints = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 2
+            val newHint = SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 2
 
-            if (hints < 0) {
+            if (newHint < 0) {
                 view.findViewById<AppCompatButton>(R.id.btnVideo).visibility = View.VISIBLE
                 view.findViewById<AppCompatButton>(R.id.btnShop).visibility = View.GONE
             } else {

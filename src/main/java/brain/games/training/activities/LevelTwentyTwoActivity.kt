@@ -105,8 +105,8 @@ class LevelTwentyTwoActivity : AppCompatActivity() {
             btnClose.setOnClickListener { alertDialog.dismiss() }
 
             // Handle click for shop button
-            val btnExit: AppCompatButton = alertLayout.findViewById(R.id.btnShop)
-            btnExit.setOnClickListener {
+            val btnShop: AppCompatButton = alertLayout.findViewById(R.id.btnShop)
+            btnShop.setOnClickListener {
                 alertDialog.dismiss()
                 Snackbar.make(findViewById(android.R.id.content), "Coming soon", Snackbar.LENGTH_LONG)
                     .show()
@@ -354,20 +354,20 @@ class LevelTwentyTwoActivity : AppCompatActivity() {
                             // and the sun, so x, y, top and right hold settled values.
                             root.post {
                                 ivSun.post {
-                                    val ivSunLeft: Float = ivSun.x - root.x
-                                    // ivSunBottom is the distance from the sun's bottom side to
+                                    val sunLeft: Float = ivSun.x - root.x
+                                    // sunBottom is the distance from the sun's bottom side to
                                     // root's bottom. It drops to 10 or below once the sun reaches
                                     // the bottom edge.
-                                    val ivSunBottom: Float = root.bottom - (ivSun.y + ivSun.height)
+                                    val sunBottom: Float = root.bottom - (ivSun.y + ivSun.height)
 
-                                    // ivSunRight is measured from the sun's left side, not its
+                                    // sunRight is measured from the sun's left side, not its
                                     // right side, so its 150 px threshold is much larger than the
                                     // 10 px used for the other edges.
-                                    val ivSunRight: Float = root.right - ivSun.x
+                                    val sunRight: Float = root.right - ivSun.x
                                     // The level is solved when the sun is within reach of the
                                     // left, right or bottom edge. Otherwise the drop is ignored
                                     // and the sun stays where it was left.
-                                    if (ivSunLeft.toInt() <= 10 || ivSunRight.toInt() <= 150 || ivSunBottom.toInt() <= 10) {
+                                    if (sunLeft.toInt() <= 10 || sunRight.toInt() <= 150 || sunBottom.toInt() <= 10) {
 
                                         // Hiding the sun and switching the owl's image shows the
                                         // solved state. ivOwlWrong is reused here to show the tick
