@@ -55,7 +55,7 @@ class LevelFiftyOneActivity : AppCompatActivity() {
             popupMenu.show()
         }
         findViewById<AppCompatImageView>(R.id.ivSkip).setOnClickListener {
-            val alertSkip = androidx.appcompat.app.AlertDialog.Builder(this).create()
+            val alertSkip = AlertDialog.Builder(this).create()
             val viewSkip = LayoutInflater.from(this).inflate(R.layout.alert_skip, null, false)
             alertSkip.setView(viewSkip)
             // Not cancelable, so only tvCancel or an action button can close the skip dialog.
@@ -128,7 +128,7 @@ class LevelFiftyOneActivity : AppCompatActivity() {
             if (SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) > 0) {
                 SharedPreferenceUtils.getInstance()!!
                     .saveInt("hints", SharedPreferenceUtils.getInstance()!!.getInt("hints", 3) - 1)
-                val alertHints = androidx.appcompat.app.AlertDialog.Builder(this).create()
+                val alertHints = AlertDialog.Builder(this).create()
                 val view = LayoutInflater.from(this).inflate(R.layout.alert_hint, null, false)
                 alertHints.setView(view)
                 view.findViewById<TextView>(R.id.tvHint).text = getString(R.string.hint_level_fifty_one)
@@ -141,7 +141,7 @@ class LevelFiftyOneActivity : AppCompatActivity() {
                 alertHints.show()
             } else {
                 // With no hints left, the player is offered a video or the shop instead of a hint.
-                val alertGetNewKey = androidx.appcompat.app.AlertDialog.Builder(this).create()
+                val alertGetNewKey = AlertDialog.Builder(this).create()
                 val viewGetNewKey =
                     LayoutInflater.from(this).inflate(R.layout.alert_get_new_key, null, false)
                 alertGetNewKey.setView(viewGetNewKey)
@@ -234,7 +234,7 @@ class LevelFiftyOneActivity : AppCompatActivity() {
      * recent, and count toward the interstitial counter before leaving this screen.
      */
     private fun successLevel() {
-        val alertSuccess = androidx.appcompat.app.AlertDialog.Builder(this).create()
+        val alertSuccess = AlertDialog.Builder(this).create()
         val viewSuccess = LayoutInflater.from(this).inflate(R.layout.alert_success, null, false)
         alertSuccess.setView(viewSuccess)
         viewSuccess.findViewById<AppCompatButton>(R.id.btnNextLevel).setOnClickListener {

@@ -232,7 +232,7 @@ class LevelFiftySixActivity : AppCompatActivity() {
             } else {
                 // VibrationEffect only exists from API 26. Older devices fall back to the
                 // duration-only vibrate call.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.vibrate(
                         VibrationEffect.createOneShot(
                             500,

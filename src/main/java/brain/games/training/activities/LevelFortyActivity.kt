@@ -22,6 +22,7 @@ import brain.games.training.R
 import brain.games.training.database.SharedPreferenceUtils
 import brain.games.training.utils.RewardedAdsManager
 
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
@@ -229,7 +230,7 @@ class LevelFortyActivity : AppCompatActivity() {
             mInterstitialAd!!.adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
             val adRequest = AdRequest.Builder().build()
             mInterstitialAd!!.loadAd(adRequest)
-            mInterstitialAd.adListener = object : com.google.android.gms.ads.AdListener() {
+            mInterstitialAd.adListener = object : AdListener() {
               override fun onAdLoaded() {
                 super.onAdLoaded()
                 // The counter is checked again when the ad arrives because the load is

@@ -15,10 +15,12 @@ import androidx.appcompat.widget.AppCompatButton
 import brain.games.training.R
 import brain.games.training.database.SharedPreferenceUtils
 import brain.games.training.utils.RewardedAdsManager
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewarded.RewardedAdCallback
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.android.synthetic.main.activity_level_nineteen.*
@@ -85,7 +87,7 @@ class LevelNineteenActivity : AppCompatActivity() {
                 // closes the dialog.
                 if (rewardedAd != null && rewardedAd.isLoaded) {
                     val adCallback = object : RewardedAdCallback() {
-                        override fun onUserEarnedReward(rewardItem: com.google.android.gms.ads.rewarded.RewardItem) {
+                        override fun onUserEarnedReward(rewardItem: RewardItem) {
                             SharedPreferenceUtils.instance!!.saveInt(
                                 "hints",
                                 SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -158,7 +160,7 @@ class LevelNineteenActivity : AppCompatActivity() {
                     val rewardedAd = RewardedAdsManager.rewardedAd
                     if (rewardedAd != null && rewardedAd.isLoaded) {
                         val adCallback = object : RewardedAdCallback() {
-                            override fun onUserEarnedReward(rewardItem: com.google.android.gms.ads.rewarded.RewardItem) {
+                            override fun onUserEarnedReward(rewardItem: RewardItem) {
                                 SharedPreferenceUtils.instance!!.saveInt(
                                     "hints",
                                     SharedPreferenceUtils.instance!!.getInt("hints", 3) + 1
@@ -323,7 +325,7 @@ class LevelNineteenActivity : AppCompatActivity() {
                                                 // only from a listener callback: either the load
                                                 // failed or the shown ad was closed.
                                                 mInterstitialAd?.adListener =
-                                                    object : com.google.android.gms.ads.AdListener() {
+                                                    object : AdListener() {
                                                         override fun onAdFailedToLoad(adError: LoadAdError?) {
                                                             super.onAdFailedToLoad(adError)
                                                             Log.d("TAG", "onAdFailedToLoad: $adError")
@@ -416,7 +418,7 @@ class LevelNineteenActivity : AppCompatActivity() {
 
                                                 val adCallback = object : RewardedAdCallback() {
                                                     override fun onUserEarnedReward(
-                                                        rewardItem: com.google.android.gms.ads.rewarded.RewardItem
+                                                        rewardItem: RewardItem
                                                     ) {
                                                         SharedPreferenceUtils.instance!!.saveInt(
                                                             "hints",

@@ -26,6 +26,7 @@ import brain.games.training.database.SharedPreferenceUtils
 import brain.games.training.utils.RewardedAdsManager
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardItem
@@ -825,7 +826,7 @@ class LevelThirtySevenActivity : AppCompatActivity(){
                                                         mInterstitialAd?.adUnitId =
                                                             "ca-app-pub-0000000000000000/0000000000"
                                                         val adRequest =
-                                                            com.google.android.gms.ads.AdRequest.Builder()
+                                                            AdRequest.Builder()
                                                                 .build()
                                                         mInterstitialAd?.loadAd(adRequest)
                                                         mInterstitialAd?.adListener =
